@@ -1,0 +1,4 @@
+package custom.utils;
+
+public class QuadraticBezier {
+}
