@@ -627,7 +627,7 @@ public class LayersManager
 		}
 	}
 
-	private static boolean saving = false;
+	private static volatile boolean saving = false;
 
 	/**
 	 * Project file layout, all big-endian as ByteBuffer writes it. First comes a 4-byte background
@@ -1537,6 +1537,7 @@ public class LayersManager
 		{
 			public synchronized void run()
 			{
+				new SaveStrokesTask().run();
 				Container.handler.sendEmptyMessage(21);
 			}
 		};

@@ -208,7 +208,7 @@ public class Pencil extends Brush {
 				float length = l.getLength();
 				taperLength += length;
 				
-				int mySize = size;
+				int mySize = (int) size;
 				// Inside the taper distance from either end, the width shrinks linearly. For
 				// example, size 20, taper 10 and 5 units travelled give 10.
 				if(taperLength < taper) {

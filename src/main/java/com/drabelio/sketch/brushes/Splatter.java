@@ -168,7 +168,7 @@ public class Splatter extends Brush
 		PathMeasure pathMeasure = new PathMeasure(path, false);
 		float pathLength = pathMeasure.getLength();
 		
-		float[] endPoints = path.getLineSegments();
+		path.getLineSegments();
 		
 		int clr = paint.getColor();
 		float p;

@@ -118,21 +118,21 @@ public class VectorStandard extends Brush {
 	@Override
 	public void onMultiDown(int x1, int y1, int x2, int y2) {
 		destroy();
-		if (Brush.index == 0) {
+		if (index == 0) {
 			Hand.onMultiDown(x1, y1, x2, y2);
 		}
 	}
 
 	@Override
 	public void onMultiMove(int x1, int y1, int x2, int y2) {
-		if (Brush.index == 0) {
+		if (index == 0) {
 			Hand.onMultiMove(x1, y1, x2, y2);
 		}
 	}
 
 	@Override
 	public void onMultiUp() {
-		if (Brush.index == 0) {
+		if (index == 0) {
 			Hand.onMultiUp();
 		}
 	}

@@ -1,0 +1,17 @@
+// Stand-in for the image-search sample's Utils: copies a stream.
+package com.paresh.googlesearchexample.utils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class Utils {
+
+	public static void CopyStream(InputStream is, OutputStream os) throws IOException {
+		byte[] buffer = new byte[8192];
+		int count;
+		while ((count = is.read(buffer)) != -1) {
+			os.write(buffer, 0, count);
+		}
+	}
+}
