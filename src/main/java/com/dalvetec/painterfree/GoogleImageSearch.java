@@ -170,7 +170,7 @@ public class GoogleImageSearch extends TrackedActivity {
 				try {
 					// start = i*8 + page*8. With page 0 the offsets run 0, 8, ..., 56, and rsz=8
 					// sets the page size to match.
-					URL url = new URL("https://ajax.googleapis.com/ajax/services/search/images?v=1.0&q="+ strSearch+"&rsz=8&start="+ (i*8+page*8));
+					URL url = new URL(Main.web(GoogleImageSearch.this, "https://ajax.googleapis.com/ajax/services/search/images?v=1.0&q="+ strSearch+"&rsz=8&start="+ (i*8+page*8)));
 					URLConnection connection = url.openConnection();
 
 					String line;

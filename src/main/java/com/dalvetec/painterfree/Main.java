@@ -166,6 +166,12 @@ public class Main extends TrackedActivity implements SensorEventListener {
 	public static final String PREF_LAYER_TUTORIAL = "PREF_LAYER_TUTORIAL";
 	public static final String PREF_IMAGE_TUTORIAL = "PREF_IMAGE_TUTORIAL";
 	public static final String PREF_PROJECT_NAME = "PREF_PROJECT_NAME";
+
+	/** A web call's URL, sent to the PREF_SERVER server (path and query kept) when that is set. */
+	public static String web(android.content.Context c, String url) {
+		String server = PreferenceManager.getDefaultSharedPreferences(c).getString("PREF_SERVER", "");
+		return server.isEmpty() ? url : server + url.replaceFirst("^[a-z]+://[^/]*", "");
+	}
 	
     private HorizontalScrollView menuBar;
     private LinearLayout menuContainer;
@@ -2139,7 +2145,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
 		    	    				Intent galleryIntent = new Intent(Intent.ACTION_MAIN, null);
 		    	    				if (af != null) {
 		    	    					try {
-		    	    						URLConnection connection = new URL("http://www.painter-gallery.example/listImages.php").openConnection();
+		    	    						URLConnection connection = new URL(web(Main.this, "http://www.painter-gallery.example/listImages.php")).openConnection();
 		    	    						StringBuilder builder = new StringBuilder();
 		    	    						BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 		    	    						String line;
@@ -3502,7 +3508,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
 					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					myImage.compress(compressor, 100, bytes);
 					
-					String myserver = "http://www.painter-gallery.example/uploader.php";
+					String myserver = web(Main.this, "http://www.painter-gallery.example/uploader.php");
 					HttpFileUploader htfu = new HttpFileUploader(myserver,"","");
 					htfu.doStart(new ByteArrayInputStream(bytes.toByteArray()), st);
 					

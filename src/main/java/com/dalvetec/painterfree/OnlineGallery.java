@@ -117,7 +117,7 @@ public class OnlineGallery extends TrackedActivity {
 			try {
 				// The response must use the same shape as the search results:
 				// responseData.results, with entries holding tbUrl and url.
-				URL url = new URL("https://www.gallery-host.example/listImages.php");
+				URL url = new URL(Main.web(OnlineGallery.this, "https://www.gallery-host.example/listImages.php"));
 				URLConnection connection = url.openConnection();
 
 				String line;

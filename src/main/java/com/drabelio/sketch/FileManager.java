@@ -79,8 +79,7 @@ public class FileManager {
 	}
 
 	/**
-	 * Returns the written path, or null if the write threw. In the internal branch it returns the
-	 * external-style path, which only works as a key for the readers below.
+	 * Returns the written file's path, or null if the write threw.
 	 */
 	public static String save(String subFolder, String fileName, byte[] bytes) {
 		String folder = Environment.getExternalStorageDirectory()
@@ -115,7 +114,7 @@ public class FileManager {
 						convertForInternal(filePath), Context.MODE_PRIVATE);
 				fos.write(bytes);
 				fos.close();
-				return filePath;
+				return context.getFileStreamPath(convertForInternal(filePath)).getPath();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -170,7 +170,7 @@ public class InspireDialog extends AlertDialog {
                     // sent.
                     cs.compress(CompressFormat, 100, bos);
 
-                    String myserver = "http://www.uploads.example/uploader.php";
+                    String myserver = Main.web(context, "http://www.uploads.example/uploader.php");
 
                     HttpFileUploader htfu = new HttpFileUploader(myserver, "", "");
                     htfu.doStart(new ByteArrayInputStream(bos.toByteArray()), name2);

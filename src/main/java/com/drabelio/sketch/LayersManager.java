@@ -1607,15 +1607,15 @@ public class LayersManager
 	public static int orientation;
 	
 	/**
-	 * Orientation 2 keeps the width at size and derives the height from the screen's aspect. Other
-	 * values do the reverse.
+	 * Orientation 2 keeps the width at size and derives the height from the screen's aspect, 0 does
+	 * the reverse, and 1 (square) keeps both at size.
 	 */
 	public static int getImageWidth()
 	{
 		int w = size;
 
-		// landscape
-		if ( orientation == 2 )
+		// landscape or square
+		if ( orientation >= 1 )
 		{
 			w = size;
 		}
@@ -2326,6 +2326,7 @@ public class LayersManager
 					fillRegion = new Region();
 					fillPath = new Path();
 					activeFillPath = new Path();
+					filling = false;
 					MainView.redraw();
 					return;
 				}
@@ -2574,6 +2575,7 @@ public class LayersManager
 					fillRegion = new Region();
 					fillPath = new Path();
 					activeFillPath = new Path();
+					filling = false;
 					MainView.redraw();
 					return;
 				}

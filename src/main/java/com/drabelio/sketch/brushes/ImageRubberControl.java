@@ -426,7 +426,7 @@ public class ImageRubberControl {
 			
 			// In COLOR mode only the color button is drawn, rotated to 225+hue*360. This tests the
 			// 45 degree sector around it, so a tap there closes the color ring.
-			if(length > inner && length < outer && angle > (202.5f+hue*360)%360 && angle < (247.5f+hue*360)%360) mode = NONE;
+			if(length > inner && length < outer && Math.abs((angle-hue*360+675)%360-180) < 22.5f) mode = NONE;
 			else{
 			
 				// Worked numbers with inner 150 and outer 200: the hue band is 150 to 200, and
