@@ -2245,7 +2245,6 @@ public class LayersManager
 	 */
 	public static void fill2Clear(final int xx, final int yy)
 	{
-		filling = true;
 		cancelFill = false;
 
 		int x = xx;
@@ -2293,6 +2292,7 @@ public class LayersManager
 		fillRegion = new Region();
 		fillPath = new Path();
 		activeFillPath = new Path();
+		filling = true;
 
 		Region activeRegion;
 
@@ -2503,7 +2503,6 @@ public class LayersManager
 	 */
 	public static void fill2(final int xx, final int yy)
 	{
-		filling = true;
 		cancelFill = false;
 
 		int x = xx;
@@ -2549,6 +2548,7 @@ public class LayersManager
 		fillRegion = new Region();
 		fillPath = new Path();
 		activeFillPath = new Path();
+		filling = true;
 
 		Region activeRegion;
 

@@ -97,6 +97,11 @@ public class FillTest {
 		assertEquals(Color.rgb(Color.red(colour), Color.green(colour), Color.blue(colour)), inside | 0xff000000);
 		assertEquals(0, Color.alpha(pixel(50, 100)));
 		assertEquals(0, Color.alpha(pixel(350, 500)));
+		// a second hold on the filled colour changes nothing and leaves no fill running
+		p = hold(200, 300);
+		host.touch(MotionEvent.ACTION_UP, p.x, p.y);
+		host.frames(5);
+		assertFalse(LayersManager.filling);
 	}
 
 	@Test
