@@ -144,6 +144,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         
         hasSurface = false;
         
+        // a new view starts drawing, as the new Desk and menus expect
+        mode = MODE_DRAW;
+        
         updateFromPreferences();
     }
     

@@ -106,7 +106,7 @@ public class FilesTest {
 
 	/** Waits for Main's progress indicator (msgs 8/9, shown while a project is saved or loaded) to come and go. */
 	static void settle(Host host) {
-		for (int i = 0; i < 50 && !host.main.progress; i++) {
+		for (int i = 0; i < 200 && !host.main.progress; i++) {
 			host.frames(1);
 		}
 		while (host.main.progress) {

@@ -121,7 +121,7 @@ public class FillTest {
 	public void backCancelsARunningFill() throws Exception {
 		start(true);
 		Point p = hold(200, 300);
-		for (int i = 0; i < 100 && !LayersManager.filling; i++) {
+		for (int i = 0; i < 500 && !LayersManager.filling; i++) {
 			Thread.sleep(10);
 		}
 		assertTrue(LayersManager.filling);

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.drabelio.sketch.MainView;
 
+import java.util.concurrent.locks.LockSupport;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -58,6 +60,7 @@ public class Host {
 			view.onDraw(canvas);
 			shadowOf(Looper.getMainLooper()).idle();
 			SystemClock.sleep(20);
+			LockSupport.parkNanos(5000000); // real time for the app's threads
 		}
 		return this;
 	}
