@@ -136,6 +136,14 @@ public class FilesTest {
 		}
 	}
 
+	/** Waits (up to about 5 s) for the selected layer to hold the given pixels. */
+	static boolean shows(Host host, Bitmap b) {
+		for (int i = 0; i < 500 && !b.sameAs(LayersManager.image); i++) {
+			host.frames(1);
+		}
+		return b.sameAs(LayersManager.image);
+	}
+
 	@Test
 	public void openLoadsKeepsCancelsAndDeletes() throws Exception {
 		Host host = new Host();
@@ -152,7 +160,7 @@ public class FilesTest {
 			assertFalse(a.sameAs(LayersManager.image));
 
 			LoadProjectDialog load = open(host, 1);
-			assertTrue(a.sameAs(LayersManager.image));
+			assertTrue(shows(host, a));
 			assertEquals(0.4f, LayersManager.getSelected().opacity, 0);
 			assertEquals(Color.YELLOW, LayersManager.background);
 			load.findViewById(R.id.ok_btn).performClick();
@@ -162,12 +170,11 @@ public class FilesTest {
 			line(host, 150, 80, 170, 350);
 			Bitmap c = LayersManager.image.copy(Bitmap.Config.ARGB_8888, false);
 			load = open(host, 1);
-			assertTrue(a.sameAs(LayersManager.image));
+			assertTrue(shows(host, a));
 			load.findViewById(R.id.delete_btn).performClick();
 			assertFalse(file("Projects", "first.paint").exists());
 			load.findViewById(R.id.cancel_btn).performClick();
-			settle(host);
-			assertTrue(c.sameAs(LayersManager.image));
+			assertTrue(shows(host, c));
 		} finally {
 			host.stop();
 		}
