@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The start command (mvn -Pstart test): launches Main under Robolectric and saves its screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,16 @@ public class Start {
 				canvas.save();
 				canvas.translate(v.getLeft(), v.getTop());
 				v.draw(canvas);
+				canvas.restore();
+			}
+		}
+		// then the dialogs' windows, centred as Android places them
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			View decor = d.getWindow().getDecorView();
+			if (d.isShowing() && decor.getWidth() > 0) {
+				canvas.save();
+				canvas.translate((shot.getWidth() - decor.getWidth()) / 2, (shot.getHeight() - decor.getHeight()) / 2);
+				decor.draw(canvas);
 				canvas.restore();
 			}
 		}
