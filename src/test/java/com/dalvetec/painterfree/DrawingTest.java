@@ -31,16 +31,23 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DrawingTest {
 
+	/** Every other pixel of every other row of the selected layer. */
+	private static int[] sample() {
+		Bitmap b = LayersManager.image;
+		int w = (b.getWidth() + 1) / 2, h = (b.getHeight() + 1) / 2;
+		int[] px = new int[w * h];
+		for (int y = 0; y < h; y++)
+			for (int x = 0; x < w; x++)
+				px[y * w + x] = b.getPixel(2 * x, 2 * y);
+		return px;
+	}
+
 	/** Sampled pixels of the selected layer in the paint's hue (red, the first-run colour). */
 	private static int red() {
-		Bitmap b = LayersManager.image;
 		int n = 0;
-		for (int y = 0; y < b.getHeight(); y += 2)
-			for (int x = 0; x < b.getWidth(); x += 2) {
-				int c = b.getPixel(x, y);
-				if (Color.alpha(c) > 0 && Color.red(c) > Color.green(c) + 40 && Color.red(c) > Color.blue(c) + 40)
-					n++;
-			}
+		for (int c : sample())
+			if (Color.alpha(c) > 0 && Color.red(c) > Color.green(c) + 40 && Color.red(c) > Color.blue(c) + 40)
+				n++;
 		return n;
 	}
 
@@ -75,9 +82,19 @@ public class DrawingTest {
 			for (int k = 0; k <= 20; k++) {
 				pick(host, openPicker(host), k);
 				types.add(BrushManager.type);
-				int before = red();
+				int[] before = sample();
 				host.stroke(jitter(40, 30 + k * 18, 20));
-				assertTrue("brush " + BrushManager.type, red() > before + 100);
+				int[] after = sample();
+				int changed = 0, near = 0;
+				for (int i = 0; i < after.length; i++)
+					if (after[i] != before[i]) {
+						changed++;
+						int c = after[i];
+						if (Math.max(255 - Color.red(c), Math.max(Color.green(c), Color.blue(c))) < 64)
+							near++;
+					}
+				// most of the pixels a stroke changes are near the paint colour
+				assertTrue("brush " + BrushManager.type + ": " + near + " of " + changed, near > 100 && 2 * near > changed);
 			}
 			assertEquals(Arrays.asList(41, 0, 1, 2, 3, 4, 5, 6, 21, 22, 23, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39), types);
 		} finally {
