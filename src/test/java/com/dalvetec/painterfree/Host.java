@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -107,6 +108,15 @@ public class Host {
 			click(button(label));
 		}
 		return this;
+	}
+
+	/** Presses and releases a key on the activity, long-pressed if asked. */
+	public void key(int code, boolean longPress) {
+		KeyEvent press = new KeyEvent(KeyEvent.ACTION_DOWN, code);
+		main.onKeyDown(code, press);
+		if (longPress) main.onKeyLongPress(code, press);
+		main.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+		frames(2);
 	}
 
 	public void click(View v) {

@@ -42,14 +42,6 @@ public class MainScreenTest {
 		host = new Host();
 	}
 
-	private void key(int code, boolean longPress) {
-		KeyEvent press = new KeyEvent(KeyEvent.ACTION_DOWN, code);
-		host.main.onKeyDown(code, press);
-		if (longPress) host.main.onKeyLongPress(code, press);
-		host.main.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
-		host.frames(2);
-	}
-
 	private void assertShown(boolean shown, int... ids) {
 		for (int id : ids)
 			assertEquals(shown ? View.VISIBLE : View.GONE, host.main.findViewById(id).getVisibility());
@@ -68,10 +60,10 @@ public class MainScreenTest {
 			assertEquals(MainView.MODE_DRAW, MainView.mode);
 			assertShown(false, R.id.menu_bar);
 		}
-		key(KeyEvent.KEYCODE_MENU, false);
+		host.key(KeyEvent.KEYCODE_MENU, false);
 		assertShown(true, R.id.menu_bar);
 		host.click(host.button("Navigation"));
-		key(KeyEvent.KEYCODE_MENU, false);
+		host.key(KeyEvent.KEYCODE_MENU, false);
 		assertShown(false, R.id.menu_bar);
 		assertEquals(MainView.MODE_DRAW, MainView.mode);
 	}
@@ -80,7 +72,7 @@ public class MainScreenTest {
 	public void fingerDownHidesTheBarsAndShowsTheAd() {
 		start(true, false);
 		host.menu();
-		key(KeyEvent.KEYCODE_VOLUME_UP, false); // shows the layer and alpha bars
+		host.key(KeyEvent.KEYCODE_VOLUME_UP, false); // shows the layer and alpha bars
 		host.frames(5);
 		assertShown(true, R.id.menu_bar, R.id.layer_bar, R.id.alpha_bar);
 		assertShown(false, R.id.adView);
@@ -107,7 +99,7 @@ public class MainScreenTest {
 	public void searchLongPressVibratesOnlyWhenOn() {
 		for (boolean on : new boolean[] {false, true}) {
 			start(on, false);
-			key(KeyEvent.KEYCODE_SEARCH, true);
+			host.key(KeyEvent.KEYCODE_SEARCH, true);
 			assertEquals(on ? 50 : 0, shadowOf((Vibrator) host.main.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 			if (!on) host.stop();
 		}

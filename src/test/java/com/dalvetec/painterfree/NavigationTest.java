@@ -84,14 +84,6 @@ public class NavigationTest {
 		host.frames(2);
 	}
 
-	private void key(int code, boolean longPress) {
-		KeyEvent press = new KeyEvent(KeyEvent.ACTION_DOWN, code);
-		host.main.onKeyDown(code, press);
-		if (longPress) host.main.onKeyLongPress(code, press);
-		host.main.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
-		host.frames(2);
-	}
-
 	/** The fit of the 408x600 canvas on the 320x470 screen, as at launch. */
 	private void assertFit() {
 		assertEquals(Camera.fullZoom, Camera.zoom, 0f);
@@ -126,7 +118,7 @@ public class NavigationTest {
 		host.click(host.button("Fullscreen"));
 		assertFit();
 		host.stroke(100, 100, 200, 250);
-		key(KeyEvent.KEYCODE_SEARCH, true);
+		host.key(KeyEvent.KEYCODE_SEARCH, true);
 		assertFit();
 		host.stroke(100, 100, 200, 250);
 		fingers(MotionEvent.ACTION_DOWN, 150, 150);
@@ -140,11 +132,11 @@ public class NavigationTest {
 	public void searchKeyTogglesNavigationMenu() {
 		host = new Host();
 		View bar = host.main.findViewById(R.id.menu_bar);
-		key(KeyEvent.KEYCODE_SEARCH, false);
+		host.key(KeyEvent.KEYCODE_SEARCH, false);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		host.click(host.button("Zoom In"));
 		assertEquals(Hand.ZOOM_IN, Hand.mode);
-		key(KeyEvent.KEYCODE_SEARCH, false);
+		host.key(KeyEvent.KEYCODE_SEARCH, false);
 		assertEquals(View.GONE, bar.getVisibility());
 	}
 
