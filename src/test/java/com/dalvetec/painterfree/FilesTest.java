@@ -99,7 +99,8 @@ public class FilesTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		host.frames(5);
 		LoadProjectDialog load = (LoadProjectDialog) ShadowDialog.getLatestDialog();
-		((Spinner) load.findViewById(R.id.project_spinner)).setSelection(position);
+		// setSelection(int) would also call the listener from Robolectric's shadow: two loads at once
+		((Spinner) load.findViewById(R.id.project_spinner)).setSelection(position, false);
 		settle(host);
 		return load;
 	}
