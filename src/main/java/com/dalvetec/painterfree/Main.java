@@ -105,6 +105,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -216,6 +217,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
 
     ProgressDialog pd = null;
     LoadProjectDialog loadDialog;
+    private Thread saveThread;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -604,7 +606,13 @@ public class Main extends TrackedActivity implements SensorEventListener {
                                 		System.gc();
                                         Uri uri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
                                         ContentResolver cr = getContentResolver();
-                                        Bitmap temp = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                                        InputStream in = cr.openInputStream(uri);
+                                        Bitmap temp;
+                                        try {
+                                            temp = BitmapFactory.decodeStream(in);
+                                        } finally {
+                                            in.close();
+                                        }
                                         Bitmap myImage = temp;
                                         final String fileName = "imported";
                                         final String fileType = ".jpg";
@@ -618,6 +626,9 @@ public class Main extends TrackedActivity implements SensorEventListener {
                                         projectName = null;
                                         break;
                                     } catch (Exception e) {
+                                        e.printStackTrace();
+                                        view.reset();
+                                        Toast.makeText(Main.this, "The shared image could not be opened.", Toast.LENGTH_LONG).show();
                                     }
                         	    } else if (extras.containsKey(Intent.EXTRA_TEXT)) {
                         	    	break;
@@ -1046,6 +1057,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
 			}
 		};
 		Thread thread = new Thread(runner);
+		saveThread = thread;
 		thread.start();
         this.view.pause();
     }
@@ -1072,6 +1084,13 @@ public class Main extends TrackedActivity implements SensorEventListener {
         Container.handler = null;
         Container.res = null;
         this.view = null;
+        if (saveThread != null) {
+            try {
+                saveThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         LayersManager.destroy();
         System.runFinalization();
         System.gc();
@@ -1173,11 +1192,19 @@ public class Main extends TrackedActivity implements SensorEventListener {
 		                }
 		                options.inSampleSize = sc;
 					    
-						LayersManager.temp =
-								BitmapFactory.decodeStream(ImageManager.contentResolver.openInputStream(uri), null, options);
-					} catch (FileNotFoundException e) {
+						InputStream in = ImageManager.contentResolver.openInputStream(uri);
+						try {
+							LayersManager.temp =
+									BitmapFactory.decodeStream(in, null, options);
+						} finally {
+							in.close();
+						}
+					} catch (IOException e) {
 						e.printStackTrace();
+						break;
 					}
+					if (LayersManager.temp == null)
+						break;
 
 					final Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
 					final Canvas c = new Canvas(b);
@@ -1187,11 +1214,11 @@ public class Main extends TrackedActivity implements SensorEventListener {
 		        	if (LayersManager.temp.getWidth() > LayersManager.temp.getHeight()){
 		        		float s = 100f / LayersManager.temp.getWidth();
 			        	c.scale(s, s);
-			        	c.translate(0, (((LayersManager.temp.getHeight()/2) + LayersManager.temp.getWidth() * s))/2);
+			        	c.translate(0, (LayersManager.temp.getWidth() - LayersManager.temp.getHeight()) / 2f);
 		        	} else {
 		        		float s = 100f / LayersManager.temp.getHeight();
 			        	c.scale(s, s);
-			        	c.translate(((LayersManager.temp.getWidth()/2) + LayersManager.temp.getHeight() * s)/2, 0);
+			        	c.translate((LayersManager.temp.getHeight() - LayersManager.temp.getWidth()) / 2f, 0);
 		        	}
 				    c.drawBitmap(LayersManager.temp, 0, 0, null);
 			        c.restore();
@@ -1285,11 +1312,17 @@ public class Main extends TrackedActivity implements SensorEventListener {
     public String getRealPathFromURI(Uri contentUri) {
         String[] proj = {"_data"};
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow("_data");
-        cursor.moveToFirst();
-        String s = cursor.getString(column_index);
-        cursor.close();
-        return s;
+        try {
+            int column_index = cursor.getColumnIndexOrThrow("_data");
+            cursor.moveToFirst();
+            String s = cursor.getString(column_index);
+            return s;
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            return "";
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override
@@ -1797,7 +1830,6 @@ public class Main extends TrackedActivity implements SensorEventListener {
 				           	          Container.handler.sendEmptyMessage(LAUNCH_REDRAW);
 	    	           	        	  Runnable runner = new Runnable() {
 	    	           	 				public synchronized void run() {
-	    	           	 					Container.handler.sendEmptyMessage(DISMISS_REDRAW);
 	    	           	        	  final String pathName = input2.getText().toString().trim();
 	    	           	        	  
 	    				           		try {
@@ -1805,6 +1837,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
     	           	 					} catch (IOException e) {
     	           	 						e.printStackTrace();
     	           	 					}
+    	           	 					Container.handler.sendEmptyMessage(DISMISS_REDRAW);
 
 	    	           	        	  }
 	    	           	        	};
@@ -2142,15 +2175,22 @@ public class Main extends TrackedActivity implements SensorEventListener {
 											new InspireDialog(Main.this, 3).show();
 										}
 									}
-		    	    				Intent galleryIntent = new Intent(Intent.ACTION_MAIN, null);
+		    	    				final Intent galleryIntent = new Intent(Intent.ACTION_MAIN, null);
 		    	    				if (af != null) {
+		    	    					final ComponentName galleryComponent = cn2;
+		    	    					new Thread(new Runnable() {
+		    	    						public void run() {
 		    	    					try {
 		    	    						URLConnection connection = new URL(web(Main.this, "http://www.painter-gallery.example/listImages.php")).openConnection();
 		    	    						StringBuilder builder = new StringBuilder();
 		    	    						BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-		    	    						String line;
-		    	    						while ((line = reader.readLine()) != null) {
-		    	    							builder.append(line);
+		    	    						try {
+		    	    							String line;
+		    	    							while ((line = reader.readLine()) != null) {
+		    	    								builder.append(line);
+		    	    							}
+		    	    						} finally {
+		    	    							reader.close();
 		    	    						}
 		    	    						System.out.println("Builder string => " + builder.toString());
 		    	    						String json = builder.toString();
@@ -2158,7 +2198,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
 		    	    						galleryIntent.putExtra("images", json);
 		    	    						galleryIntent.putExtra("title", "Infinite Painter Uploads");
 		    	    						galleryIntent.putExtra(Intent.EXTRA_TEXT, "view");
-		    	    						galleryIntent.setComponent(cn2);
+		    	    						galleryIntent.setComponent(galleryComponent);
 		    	    						galleryIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		    	    						Main.this.startActivity(galleryIntent);
 		    	    					} catch (MalformedURLException e) {
@@ -2166,6 +2206,8 @@ public class Main extends TrackedActivity implements SensorEventListener {
 		    	    					} catch (IOException e) {
 		    	    						e.printStackTrace();
 		    	    					}
+		    	    						}
+		    	    					}).start();
 		    	    				}
 		                            break;
 		                        }

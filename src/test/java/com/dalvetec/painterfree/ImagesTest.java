@@ -2,6 +2,7 @@ package com.dalvetec.painterfree;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Images: the source list, gallery, camera, the image ring, and an image shared to the app (jobs.md §10, E2). */
 @RunWith(RobolectricTestRunner.class)
@@ -240,6 +242,23 @@ public class ImagesTest {
 			int left = layer.getPixel(layer.getWidth() / 4, y), right = layer.getPixel(layer.getWidth() * 3 / 4, y);
 			assertTrue(Integer.toHexString(left), Color.red(left) > 200 && Color.blue(left) < 60);
 			assertTrue(Integer.toHexString(right), Color.blue(right) > 200 && Color.red(right) < 60);
+		} finally {
+			host.stop();
+		}
+	}
+
+	/** E2: a shared file that is no image leaves a blank canvas and a message. */
+	@Test
+	public void unreadableSharedImageLeavesABlankCanvas() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean(Main.PREF_TUTORIAL, false).commit();
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.png");
+		Files.write(f.toPath(), "not an image".getBytes());
+		Host host = new Host(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f)));
+		try {
+			host.frames(10);
+			assertNotNull(LayersManager.image);
+			assertEquals("The shared image could not be opened.", ShadowToast.getTextOfLatestToast());
 		} finally {
 			host.stop();
 		}

@@ -194,6 +194,7 @@ public class WebTest {
 
 		host.menu("Inspire");
 		item("VIEW ONLINE GALLERY");
+		await(() -> shadowOf(host.main).peekNextStartedActivity() != null); // the listing is fetched off the UI thread
 		started = shadowOf(host.main).getNextStartedActivity();
 		assertEquals(new ComponentName(p.packageName, a.name), started.getComponent());
 		try (Scanner s = new Scanner(new URL("http://127.0.0.1:" + server.port() + "/listImages.php").openStream())) {
