@@ -124,8 +124,12 @@ public class OnlineGallery extends TrackedActivity {
 				StringBuilder builder = new StringBuilder();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
-				while ((line = reader.readLine()) != null) {
-					builder.append(line);
+				try {
+					while ((line = reader.readLine()) != null) {
+						builder.append(line);
+					}
+				} finally {
+					reader.close();
 				}
 				System.out.println("Builder string => " + builder.toString());
 				json1 = new JSONObject(builder.toString());
