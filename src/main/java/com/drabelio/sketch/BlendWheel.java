@@ -409,6 +409,7 @@ public class BlendWheel extends View {
 			// fall-through
 			case MotionEvent.ACTION_MOVE:
 				if (mTrackingCenter) {
+					inCenter = mag <= CENTER_RADIUS;
 					if (mHighlightCenter != inCenter) {
 						mHighlightCenter = inCenter;
 						invalidate();
@@ -426,14 +427,14 @@ public class BlendWheel extends View {
 						}
 						bright = (newAngle - 20) / 140;
 					} else if (touchZone == SATURATES) {
-						// Shifting by 200 maps the smudge arc to 0..140 after the -20 offset.
-						// Angle 270 gives (70-20)/140, about 0.357; angles from 90 to 220 pin
+						// Shifting by 180 maps the smudge arc to 0..140 after the -20 offset.
+						// Angle 270 gives (90-20)/140 = 0.5; angles from 90 to 200 pin
 						// smudge at 0 and below 90 pin it at 1.
-						float newAngle = angle - 200;
-						if (newAngle < 20 && newAngle > -110) {
+						float newAngle = angle - 180;
+						if (newAngle < 20 && newAngle >= -90) {
 							newAngle = 20;
 						}
-						if (newAngle > 160 || newAngle < -110) {
+						if (newAngle > 160 || newAngle < -90) {
 							newAngle = 160;
 						}
 						smudge = (newAngle - 20) / 140;

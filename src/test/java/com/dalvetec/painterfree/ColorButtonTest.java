@@ -163,12 +163,12 @@ public class ColorButtonTest {
 		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
 		float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
 		tap(v, cx + 71.7f, cy + 102.4f); // brightness arc at 55 degrees: 0.25
-		tap(v, cx, cy - 125); // smudge arc straight up: 0.357
+		tap(v, cx, cy - 125); // smudge arc straight up: 0.5
 		tap(v, cx, cy);
 		host.frames(2);
 		assertFalse(dialog.isShowing());
 		assertEquals(5, Brush.bright, 1);
-		assertEquals(33, Brush.smudgeStrength, 1);
+		assertEquals(47, Brush.smudgeStrength, 1);
 		new Canvas(LayersManager.image).drawRect(0, 0, 200, 600, paint(Color.BLUE));
 		line(host, 100, 260, 150);
 		assertEquals(0, count(Color.RED, 0, 408, 150, 230));
