@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalvetec.painterfree.R;
 import com.drabelio.sketch.brushes.Brush;
@@ -192,19 +193,22 @@ public class BrushCreatorDialog extends AlertDialog {
 							int whichButton) {
 						
 						// getHead is stored in ImageManager.drawable before saving, then the
-						// managers are rebuilt. An IOException is only printed, and the rebuild
-						// still runs.
-						BrushManager.type = 100;
+						// managers are rebuilt. If saving fails, nothing is rebuilt and the
+						// dialog stays open.
 						// Surrounding spaces are trimmed from the name before the extension is
 						// added.
-						BrushManager.custom = input.getText().toString().trim()+".brush";
+						final String name = input.getText().toString().trim()+".brush";
 						
 						ImageManager.drawable = new BitmapDrawable(Container.res, getHead());
 						try {
-							BrushManager.saveBrush(BrushManager.custom, getBrush());
+							BrushManager.saveBrush(name, getBrush());
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(context, "Could not save the brush.", Toast.LENGTH_SHORT).show();
+							return;
 						}
+						BrushManager.type = 100;
+						BrushManager.custom = name;
 						
 						PaintManager.create();
 						BrushManager.create();
@@ -301,7 +305,7 @@ public class BrushCreatorDialog extends AlertDialog {
 				final int alpha = Color.alpha(pixels[i]);
 				final int s = (red + green + blue) / 3;
 				
-				if(s < min){
+				if(alpha > 0 && s < min){
 					min = s;
 				}
 			}
