@@ -619,6 +619,9 @@ public class BrushManager {
 		case CUSTOM:
 			try {
 				brush = loadBrush(custom);
+				if (brush == null){
+					throw new IOException();
+				}
 				// A stored STANDARD brush is wrapped in CustomBrush. Every other stored type is
 				// used as getBrush built it.
 				if (brush.type == STANDARD){
@@ -656,6 +659,7 @@ public class BrushManager {
 		// Adds ".brush" only when it is missing, so "oil" and "oil.brush" name the same file. All
 		// three loaders follow the same rule.
 		FileOutputStream out = FileManager.getFileOutputStream("Brushes", fileName + (fileName.endsWith(".brush") ? "" : ".brush"));
+		try {
 		// ByteBuffer defaults to big-endian, so each int field takes four bytes, high byte first.
 		// A 1234-byte PNG is written as 00 00 04 D2.
 		out.write(ByteBuffer.allocate(4).putInt(CURRENT_VERSION).array());
@@ -691,7 +695,9 @@ public class BrushManager {
 		// writing.
 		brush.saveParameters(out);
 		out.flush();
-		out.close();
+		} finally {
+			out.close();
+		}
 	}
 	
 	/**
@@ -702,6 +708,7 @@ public class BrushManager {
 	public static Brush loadBrush(String file) throws IOException{
 		FileInputStream fileIn = FileManager.getFileInputStream("Brushes", file + (file.endsWith(".brush") ? "" : ".brush"));
 		BufferedInputStream buf = new BufferedInputStream(fileIn);
+		try {
 		FileChannel channel = fileIn.getChannel();
 		long length = channel.size();
 		int val;
@@ -773,15 +780,17 @@ public class BrushManager {
 		size = b1.getInt();
 		
 		//skip stroke preview
-		buf.skip(size);
+		skipFully(buf, size);
 		
 		// getBrush also sets up the shared PaintManager, ImageManager and Pressure state for that
 		// type, just as picking the brush from the list would.
 		Brush brush = getBrush(brushType);
 		brush.loadParameters(buf);
-		buf.close();
-		fileIn.close();
 		return brush;
+		} finally {
+			buf.close();
+			fileIn.close();
+		}
 	} //end load brush
 	
 	/**
@@ -791,6 +800,7 @@ public class BrushManager {
 	public static Bitmap loadStrokeView(String file) throws IOException{
 		FileInputStream fileIn = FileManager.getFileInputStream("Brushes", file + (file.endsWith(".brush") ? "" : ".brush"));
 		BufferedInputStream buf = new BufferedInputStream(fileIn);
+		try {
 		FileChannel channel = fileIn.getChannel();
 		long length = channel.size();
 		int val;
@@ -822,7 +832,7 @@ public class BrushManager {
 		b1.rewind(); //size
 		int size = b1.getInt();
 		// Skips past the head PNG using its length prefix. The preview length field comes next.
-		buf.skip(size);
+		skipFully(buf, size);
 		
 		
 		b1 = ByteBuffer.wrap(new byte[4]); //4 size
@@ -847,9 +857,11 @@ public class BrushManager {
 		Bitmap strokeView = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
 		
 		
-		buf.close();
-		fileIn.close();
 		return strokeView;
+		} finally {
+			buf.close();
+			fileIn.close();
+		}
 	}
 	
 	/**
@@ -858,6 +870,7 @@ public class BrushManager {
 	public static Bitmap loadHead(String file) throws IOException{
 		FileInputStream fileIn = FileManager.getFileInputStream("Brushes", file + (file.endsWith(".brush") ? "" : ".brush"));
 		BufferedInputStream buf = new BufferedInputStream(fileIn);
+		try {
 		FileChannel channel = fileIn.getChannel();
 		long length = channel.size();
 		int val;
@@ -887,12 +900,27 @@ public class BrushManager {
 		byte[] byteArray = b1.array();
 		Bitmap head = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
 	
-		buf.close();
-		fileIn.close();
 		return head;
+		} finally {
+			buf.close();
+			fileIn.close();
+		}
 	} //end load head
 	
 
+
+	private static void skipFully(BufferedInputStream in, long n) throws IOException {
+		while (n > 0) {
+			long s = in.skip(n);
+			if (s <= 0) {
+				if (in.read() == -1) {
+					return;
+				}
+				s = 1;
+			}
+			n -= s;
+		}
+	}
 
 	//brush file format version
 	public static final int CURRENT_VERSION = 1;
