@@ -144,9 +144,9 @@ public class Camera {
 		float zoomHeight = height * zoom;
 		
 		// Folds the pivot into the translation. For example, width 800, zoom 2, px 400 gives tx -=
-		// 400.
-		tx = (int) (tx - px / width * (zoomWidth-width));
-		ty = (int) (ty - py / height * (zoomHeight-height));
+		// 200.
+		tx = (int) (tx - px / width * (zoomWidth-width) / zoom);
+		ty = (int) (ty - py / height * (zoomHeight-height) / zoom);
 		
 		px = 0;
 		py = 0;
