@@ -939,6 +939,8 @@ public class ColorButton {
 			
 			edit.putFloat(PREF_HUE, hsb[0] / 360f);
 			edit.putFloat(PREF_SATURATION, getSaturation());
+			edit.putInt(PREF_COLOR, color);
+			forceEyeDropper = false;
 
 			getBright();
 
@@ -1054,6 +1056,7 @@ public class ColorButton {
 				
 				edit.putFloat(PREF_HUE, hsb[0] / 360f);
 				edit.putFloat(PREF_SATURATION, getSaturation());
+				edit.putInt(PREF_COLOR, color);
 
 				getBright();
 
