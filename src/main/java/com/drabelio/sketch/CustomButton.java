@@ -116,8 +116,7 @@ public class CustomButton extends View {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
 			// Moving outside the button clears the highlight.
-			if(!box.contains(x, y))
-				selected = false;
+			selected = box.contains(x, y);
 			invalidate();
 			break;
 		case MotionEvent.ACTION_CANCEL:
