@@ -90,6 +90,15 @@ public class CustomStrokeView extends View{
         CustomStrokeView.brush = brush;
         startRandom = Random.index;
         
+        strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        strokePaint.setColor(Color.LTGRAY);
+        strokePaint.setDither(true);
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeJoin(Paint.Join.ROUND);
+        strokePaint.setStrokeCap(Paint.Cap.ROUND);
+        strokePaint.setStrokeWidth(3);
+        strokePaint.setShadowLayer(2.0f, 1, 1, Color.DKGRAY);
+        
 		//paint to use for background (fills behind bitmap)
 		backPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		backPaint.setColor(Color.WHITE);
