@@ -99,10 +99,13 @@ public class FileManager {
 				f.createNewFile();
 				FileOutputStream fo;
 				fo = new FileOutputStream(f);
-				fo.write(bytes);
+				try {
+					fo.write(bytes);
 
-				fo.flush();
-				fo.close();
+					fo.flush();
+				} finally {
+					fo.close();
+				}
 				filePath = f.getPath();
 				return filePath;
 			} catch (IOException e1) {
@@ -112,8 +115,11 @@ public class FileManager {
 			try {
 				FileOutputStream fos = context.openFileOutput(
 						convertForInternal(filePath), Context.MODE_PRIVATE);
-				fos.write(bytes);
-				fos.close();
+				try {
+					fos.write(bytes);
+				} finally {
+					fos.close();
+				}
 				return context.getFileStreamPath(convertForInternal(filePath)).getPath();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -143,11 +149,11 @@ public class FileManager {
 	}
 
 	/**
-	 * Gives a ten-digit string, so two names made in the same second are equal.
+	 * Gives a fourteen-digit string, so two names made in the same second are equal.
 	 */
 	public static String getDateTimeString() {
 		DateFormat dateFormat = new SimpleDateFormat(
-				"yyyymmddss");
+				"yyyyMMddHHmmss");
 		Date date = new Date();
 		String dateTime = dateFormat.format(date);
 		return dateTime;
@@ -179,8 +185,10 @@ public class FileManager {
 					+ convertForInternal(File.separator + "Infinite Design"
 							+ File.separator + FileManager.EXTRA);
 			File file = new File(dir);
-			file = new File(file
-					+ convertForInternal(File.separator + fileName + fileType));
+			if (!file.isDirectory()) {
+				file.mkdirs();
+			}
+			file = new File(file, fileName + fileType);
 			try {
 				file.createNewFile();
 			} catch (IOException e) {
@@ -222,9 +230,12 @@ public class FileManager {
 	public static void privateSave(String name, byte[] bytes) {
 		try {
 			FileOutputStream fo = context.openFileOutput(name,Context.MODE_PRIVATE);
-			fo.write(bytes);
-			fo.flush();
-			fo.close();
+			try {
+				fo.write(bytes);
+				fo.flush();
+			} finally {
+				fo.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -344,10 +355,10 @@ public class FileManager {
 		String[] subs = new String[subFiles.size()];
 		for (int i = 0; i < subFiles.size(); i++) {
 			subs[i] = subFiles.get(i);
-			String[] ss = subs[i].split("_");
-			// Keeps the segment after the last "_", e.g. "_sdcard_Infinite Design_Paths_a.svg"
-			// becomes "a.svg".
-			subs[i] = ss[ss.length - 1];
+			String prefix = convertForInternal(pathDir + File.separator);
+			// Keeps the part after the flattened directory prefix, e.g.
+			// "_sdcard_Infinite Design_Paths_a_b.svg" becomes "a_b.svg".
+			subs[i] = subs[i].substring(Math.min(prefix.length(), subs[i].length()));
 		}
 
 		if (fileList != null && subs != null) {

@@ -182,6 +182,28 @@ public class FilesTest {
 	}
 
 	@Test
+	public void projectNamesKeepTheirUnderscores() throws Exception {
+		Host host = new Host();
+		try {
+			line(host, 60, 100, 260, 150);
+			Bitmap a = LayersManager.image.copy(Bitmap.Config.ARGB_8888, false);
+			saveProject(host, "my_sketch");
+			line(host, 60, 250, 260, 300);
+			host.menu("Open");
+			settle(host);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			host.frames(5);
+			Spinner projects = (Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.project_spinner);
+			assertEquals("my_sketch", projects.getItemAtPosition(1).toString());
+			projects.setSelection(1, false);
+			settle(host);
+			assertTrue(shows(host, a));
+		} finally {
+			host.stop();
+		}
+	}
+
+	@Test
 	public void leavingTheAppSavesTheSessionForTheNextStart() throws Exception {
 		Host host = new Host();
 		Bitmap drawn;
