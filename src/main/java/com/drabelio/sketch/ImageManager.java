@@ -88,7 +88,7 @@ public class ImageManager {
 			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			canvas = new Canvas(bitmap);
 			// Each strip shifts the source left by i * width so that strip i lands in the bitmap.
-			canvas.translate(width / 2 + (i * width), height / 2);
+			canvas.translate(width / 2 - (i * width), height / 2);
 
 			drawable.draw(canvas);
 
@@ -197,11 +197,11 @@ public class ImageManager {
 			if(Camera.image_w > Camera.image_h){
 				float scale = 100f / (float)Camera.image_w;
 				bitmapCanvas.scale(scale, scale);
-				bitmapCanvas.translate(0, (Camera.image_h / 2 + (Camera.image_w * scale)) / 2);
+				bitmapCanvas.translate(0, (Camera.image_w - Camera.image_h) / 2f);
 			}else{
 				float scale = 100f / (float)Camera.image_h;
 				bitmapCanvas.scale(scale, scale);
-				bitmapCanvas.translate((Camera.image_w / 2 + (Camera.image_h * scale)) / 2, 0);
+				bitmapCanvas.translate((Camera.image_h - Camera.image_w) / 2f, 0);
 			}
 			bitmapCanvas.drawBitmap(LayersManager.image, 0, 0, null);
 			bitmapCanvas.restore();
@@ -237,8 +237,16 @@ public class ImageManager {
 				// The decoded bitmap is also stored in LayersManager.temp, which other code
 				// shares.
 				InputStream in = contentResolver.openInputStream(imageUri);
-				LayersManager.temp = BitmapFactory.decodeStream(in, null,
-						options);
+				try {
+					LayersManager.temp = BitmapFactory.decodeStream(in, null,
+							options);
+				} finally {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 
 				bitmap = LayersManager.temp;
 			} catch (FileNotFoundException e) {
