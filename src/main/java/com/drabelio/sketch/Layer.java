@@ -114,13 +114,22 @@ public class Layer implements Comparable<Layer>{
 		byte[] bytes = list.remove(0).getBytes();
 		String name = "layer" + id;
 		// A failed write is only logged; the layer is still returned with its opacity set.
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = context.openFileOutput(name, Context.MODE_PRIVATE);
+			fos = context.openFileOutput(name, Context.MODE_PRIVATE);
 			fos.write(bytes);
 			fos.flush();
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(fos != null){
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return out;
 	}
