@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -130,8 +132,18 @@ public class LoadProjectDialog extends AlertDialog{
 							@Override
 							public void run(){
 								LayersManager.selected = 0;
-								loadProject();
-								pd.dismiss();
+								try{
+									loadProject();
+								} catch(Exception e){
+									new Handler(Looper.getMainLooper()).post(new Runnable(){
+										@Override
+										public void run(){
+											Toast.makeText(getContext(), "Project File Corrupted", Toast.LENGTH_SHORT).show();
+										}
+									});
+								} finally {
+									pd.dismiss();
+								}
 							}
 						};
 						Thread thread = new Thread(runner);
@@ -150,7 +162,7 @@ public class LoadProjectDialog extends AlertDialog{
 	}
 	
 	/**
-	 * Errors are only logged. projectName changes only when both the load and the redraw complete.
+	 * Errors are logged and rethrown unchecked. projectName changes only when both the load and the redraw complete.
 	 */
 	private void loadProject(){
 		try {
@@ -159,6 +171,7 @@ public class LoadProjectDialog extends AlertDialog{
 			Main.projectName = project;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
