@@ -199,8 +199,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     public synchronized void restoreState(Bundle savedState) {
         synchronized (mHolder) {
             // TODO right now not loading from anything
-            pause();
         }
+        pause();
     }
 
     /**
@@ -224,7 +224,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
         
         private Handler mHandler;
         private Context mContext;
-        private boolean done;
+        private volatile boolean done;
         private boolean postMessage;
         
         public RenderThread(SurfaceHolder surfaceHolder, Context context, Handler handler) {
@@ -640,7 +640,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 		                                    case MODE_ERASE:
 		                                    	// handle desk clean up first
 		                                    	if (forceHand) {
-		                                    		Hand.onDown((int) finger.x, (int) finger.y);
+		                                    		Hand.onUp();
 		                                    	} else if (!lock){
 			                                    	if (desk != null)
 			                                    		desk.onUp();
@@ -1119,17 +1119,17 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     	// saves them and shows the background color at 255. Returning to draw from erase or layers
     	// restores them. Going from erase straight to layers saves nothing, so the pre-erase
     	// values survive.
-    	if ((prevMode == MODE_ERASE || prevMode == MODE_LAYERS) && mode == MODE_DRAW) {
+    	if (cpalette != null && (prevMode == MODE_ERASE || prevMode == MODE_LAYERS) && mode == MODE_DRAW) {
     		cpalette.update(prevColor, prevAlpha);
     	}
     	
-    	if (newMode == MODE_ERASE) {
+    	if (newMode == MODE_ERASE && cpalette != null) {
     		prevColor = ColorButton.paint.getColor();
     		prevAlpha = cpalette.alpha;
     		
     		cpalette.update(prevColor, 0);
     	}
-    	else if (newMode == MODE_LAYERS && prevMode == MODE_DRAW) {
+    	else if (newMode == MODE_LAYERS && prevMode == MODE_DRAW && cpalette != null) {
     		prevColor = ColorButton.paint.getColor();
     		prevAlpha = cpalette.alpha;
     		
@@ -1198,11 +1198,12 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     		drawCanvas = true;
     		
     		// request another redraw after 2s
-    		Timer timer = new Timer();
+    		final Timer timer = new Timer();
     		timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					drawCanvas = true;
+					timer.cancel();
 				}
     		}, 2000);
     	}
