@@ -225,6 +225,7 @@ public class PaintTracer extends Paint {
 	{
 		PaintTracer p = new PaintTracer(Paint.ANTI_ALIAS_FLAG);
 		p.set(paint);
+		p.setAntiAlias(true);
 		if(p.hasSpecial()) {
 			if(PaintManager.cut) {
 				path = ClipManager.cutSpecial(path);
@@ -281,8 +282,6 @@ public class PaintTracer extends Paint {
 		paint.setStyle(Style.STROKE);
 		paint.setStrokeWidth(0);
 		canvas.drawPath(path, paint);
-		// Alpha 0 keeps the boundary stroke itself invisible.
-		paint.setAlpha(0);
 		Region clip = new Region(0, 0, Camera.screen_w, Camera.screen_h);
 		Region r2 = new Region();
 		r2.setPath(path, clip);
@@ -293,6 +292,8 @@ public class PaintTracer extends Paint {
 		canvas.drawPath(clip.getBoundaryPath(), paint);
 		canvas.restore();
 		paint.clearShadowLayer();
+		// Alpha 0 is left on the paint once the drawing is done.
+		paint.setAlpha(0);
 	}
 	
 	/**
