@@ -310,7 +310,6 @@ public class RGBWheel extends View {
 	private void updatePaints() {
 		interpColor(mBWColors, bright);
 		rgb = interpColor(mTrueColors, hue);
-		satColor = interpColor(mWheelColors, hue);
 		mSatColors[0] = Color.argb(255, 127, 127, 127);
 		mSatColors[1] = Color.argb(Color.alpha(rgb), Color.red(rgb),Color.green(rgb), Color.blue(rgb));
 		Shader satShader = new SweepGradient(0, 0, mSatColors, satPeriods);
@@ -331,6 +330,7 @@ public class RGBWheel extends View {
 		mWheelColors[4] = Color.argb(255, floor, floor, ceil);
 		mWheelColors[5] = Color.argb(255, ceil, floor, ceil);
 		mWheelColors[6] = Color.argb(255, ceil, floor, floor);
+		satColor = interpColor(mWheelColors, hue);
 		// Null positions spread the 7 colors evenly; first and last are equal so the seam at 0
 		// degrees is continuous.
 		Shader colorShader = new SweepGradient(0, 0, mWheelColors, null);
@@ -390,6 +390,7 @@ public class RGBWheel extends View {
 
 			case MotionEvent.ACTION_MOVE:
 			if (mTrackingCenter) {
+				inCenter = mag <= CENTER_RADIUS;
 				if (mHighlightCenter != inCenter) {
 					mHighlightCenter = inCenter;
 					invalidate();
@@ -406,11 +407,11 @@ public class RGBWheel extends View {
 						x1 = 20;
 					bright = (x1 - 20) / 140f;
 				} else if (touchRegion == SATURATES) {
-					// Between 90 and 220 degrees sat snaps to 0; below 90 it snaps to 1.
-					float y1 = angle - 200;
-					if ( y1 < 20 && y1 > -110)
+					// Between 90 and 200 degrees sat snaps to 0; below 90 it snaps to 1.
+					float y1 = angle - 180;
+					if ( y1 < 20 && y1 >= -90)
 						y1 = 20;
-					if ( y1 > 160 || y1 <  -110)
+					if ( y1 > 160 || y1 <  -90)
 						y1 = 160;
 					sat = (y1 - 20) / 140;
 				} else if (touchRegion == COLORS) {

@@ -120,6 +120,26 @@ public class ColorButtonTest {
 	}
 
 	@Test
+	public void saturationArcPicksTheSaturationUnderTheFinger() {
+		prefs().edit().putFloat(ColorButton.PREF_HUE, 1 / 3f).putFloat(ColorButton.PREF_SATURATION, 1)
+				.putFloat(ColorButton.PREF_BRIGHT, 0.5f).putFloat(ColorButton.PREF_ALPHA, 1).commit();
+		host = new Host();
+		drag(36, 434);
+		View v = ShadowDialog.getLatestDialog().findViewById(R.id.colorwheel);
+		Canvas screen = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
+		v.draw(screen);
+		float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
+		tap(v, cx, cy - 125); // the saturation arc straight up: its middle, 0.5
+		v.draw(screen);
+		tap(v, cx, cy);
+		host.frames(2);
+		int c = PaintManager.color;
+		assertEquals(63, Color.red(c), 3);
+		assertEquals(191, Color.green(c), 3);
+		assertEquals(63, Color.blue(c), 3);
+	}
+
+	@Test
 	public void dragIntoWheelSweepsShadeOpacityAndBlendStrength() {
 		host = new Host();
 		// 22.5 degrees above the horizontal: three quarters down the white-hue-black ramp
