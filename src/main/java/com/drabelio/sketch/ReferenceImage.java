@@ -14,6 +14,8 @@ import com.drabelio.sketch.brushes.Symmetry;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Static eyedropper state: touches sample LayersManager.temp and onUp commits the sampled color to
@@ -55,7 +57,16 @@ public class ReferenceImage {
 					}
 				}
 				options.inSampleSize=(int)sampleSize;
-				LayersManager.temp = BitmapFactory.decodeStream(ImageManager.contentResolver.openInputStream(uri), null, options);
+				InputStream is = ImageManager.contentResolver.openInputStream(uri);
+				try {
+					LayersManager.temp = BitmapFactory.decodeStream(is, null, options);
+				} finally {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
