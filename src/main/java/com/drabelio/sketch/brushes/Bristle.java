@@ -102,6 +102,8 @@ public class Bristle extends Brush{
 		}
 		
     	float angle;
+    	polars.clear();
+    	brushes.clear();
     	for(int i=0; i<bristles; i++){
     		angle = 0;
     		float r = 0;
@@ -507,7 +509,7 @@ public class Bristle extends Brush{
 		p.set(origPaint);
 		// The copy gets newly randomized offsets and colors, because init draws fresh random
 		// values.
-		return new Bristle(brushes.size(), p, smooth, 0, metallic, metallicDecay, mixDecay);
+		return new Bristle(brushes.size(), p, smooth, 0, initialMetallic, metallicDecay, mixDecay);
 	}
 
 	@Override
@@ -769,7 +771,7 @@ public class Bristle extends Brush{
             public void onClick(View v) {
             	FatFinger.active = FatFinger.prevActive;
         		FatFinger.fatMag = FatFinger.prevFatMag;
-        		FatFinger.prevMode = FatFinger.mode;
+        		FatFinger.mode = FatFinger.prevMode;
         		FatFinger.angleOffset = FatFinger.prevAngleOffset;
         		
     			LazyFinger.active = LazyFinger.prevActive;
