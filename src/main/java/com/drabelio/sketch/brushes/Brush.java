@@ -288,7 +288,7 @@ public abstract class Brush {
 				// Example: size=20, paths=2 gives num=7 and (20-4)%3=1, so start=11. The segments
 				// at i=13 and i=16 are drawn.
 				start = size - num - (size - 4) % 3 - 1;
-				a = points.get(start);
+				a = points.get(start + 1);
 
 				temp.moveTo(a.x, a.y);
 			}
