@@ -10,9 +10,11 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.drabelio.sketch.BrushDialog;
+import com.drabelio.sketch.BrushManager;
 import com.drabelio.sketch.LayersManager;
 import com.drabelio.sketch.Pressure;
 import com.drabelio.sketch.PressureDialog;
+import com.drabelio.sketch.brushes.Chalk;
 import com.drabelio.sketch.brushes.FatFinger;
 import com.drabelio.sketch.brushes.LazyFinger;
 import com.drabelio.sketch.brushes.TangentGuide;
@@ -99,5 +101,15 @@ public class BrushOpsTest {
 		host.click(d.findViewById(R.id.cancel_btn));
 		assertFalse(d.isShowing());
 		assertTrue(FatFinger.active);
+	}
+
+	@Test
+	public void okWithoutChangesKeepsTheBrushSettings() {
+		host = new Host();
+		DrawingTest.pick(host, DrawingTest.openPicker(host), 7);
+		assertTrue(BrushManager.brush instanceof Chalk);
+		host.click(open().findViewById(R.id.ok_btn));
+		assertEquals(0.3f, ColorButtonTest.prefs().getFloat("PREF_CHALK_SPREAD", 0), 0.01f);
+		assertEquals(10f, ColorButtonTest.prefs().getFloat("PREF_CHALK_PARTICLE_SIZE", 0), 0);
 	}
 }

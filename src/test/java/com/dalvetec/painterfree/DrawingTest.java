@@ -52,7 +52,7 @@ public class DrawingTest {
 	}
 
 	/** Taps ColorButton's brush button (the size button, mirrored to the bottom right) and returns the picker's tiles. */
-	private static LinearLayout openPicker(Host host) {
+	static LinearLayout openPicker(Host host) {
 		int base = Math.min(Math.min(Camera.screen_w, 460), Camera.screen_h);
 		int bh = base / 4, bw = bh * 352 / 211;
 		float x = Camera.screen_w - 0.27272728f * bw, y = Camera.screen_h - 0.44549763f * bh;
@@ -63,7 +63,7 @@ public class DrawingTest {
 	}
 
 	/** Taps the k-th stock tile (0 = Pencil); the last tile is "Create New Brush". */
-	private static void pick(Host host, LinearLayout tiles, int k) {
+	static void pick(Host host, LinearLayout tiles, int k) {
 		View tile = tiles.getChildAt(tiles.getChildCount() - 22 + k);
 		long t = SystemClock.uptimeMillis();
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {

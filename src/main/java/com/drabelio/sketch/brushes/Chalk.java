@@ -453,8 +453,8 @@ public class Chalk extends Brush {
             }
         });
         // setProgress fires the listener, which recomputes baseSpread from the progress and fills
-        // in the label. A spread of 0.3 gives progress 10.
-        sizeBar.setProgress((int)(baseSpread / 2.9f * 100));
+        // in the label. A spread of 0.3 gives progress 7.
+        sizeBar.setProgress(Math.round((baseSpread - 0.1f) / 2.9f * 100));
         // setMax runs after setProgress, so progress is taken against the default maximum and then
         // clamped to the new one.
         sizeBar.setMax(100);
@@ -534,7 +534,7 @@ public class Chalk extends Brush {
 
             }
         });
-        sizeTyper.setProgress((int)this.particleSize);
+        sizeTyper.setProgress((int)this.particleSize - 1);
         sizeTyper.setMax(50);
         row7.addView(sizeTyper,rl);
         tb.addView(row7, 7);
@@ -588,9 +588,9 @@ public class Chalk extends Brush {
                 particles = 16;
                 particleSize = 10;
                 jitter = 8;
-                sizeBar.setProgress((int)(baseSpread / 2.9f * 100));
+                sizeBar.setProgress(Math.round((baseSpread - 0.1f) / 2.9f * 100));
                 particleer.setProgress(particles);
-                sizeTyper.setProgress((int)particleSize);
+                sizeTyper.setProgress((int)particleSize - 1);
                 jitterer.setProgress((int)(jitter * 10));
             }
         });
@@ -603,7 +603,7 @@ public class Chalk extends Brush {
                 // snapshot.
                 FatFinger.active = FatFinger.prevActive;
                 FatFinger.fatMag = FatFinger.prevFatMag;
-                FatFinger.prevMode = FatFinger.mode;
+                FatFinger.mode = FatFinger.prevMode;
                 FatFinger.angleOffset = FatFinger.prevAngleOffset;
                 LazyFinger.active = LazyFinger.prevActive;
                 LazyFinger.radius = LazyFinger.prevRadius;
