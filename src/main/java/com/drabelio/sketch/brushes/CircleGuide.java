@@ -200,9 +200,10 @@ public class CircleGuide {
         } else {
             if (!closed) {
                 if (dist(px, py, sx, sy) < 40 / Camera.zoom) {
-                    // type is left as it was here; onMove checks adjust == scale before it looks
-                    // at type.
+                    // type is reset here so onUp does not act on an earlier press; onMove checks
+                    // adjust == scale before it looks at type.
                     adjust = scale;
+                    type = MOVE;
                 } else if (dist(px, py, rx, ry) < 40 / Camera.zoom) {
                     adjust = rotate;
                     type = ROTATE;
