@@ -123,7 +123,7 @@ public class CreateBrush extends Standard {
 			}
 		});
 		spreadBar.setMax(100);
-		spreadBar.setProgress((int) (baseSpread / 2.9f * 100f));
+		spreadBar.setProgress(Math.round((baseSpread - .1f) / 2.9f * 100f));
 		tableRow.addView(spreadBar, params);
 		tb.addView(tableRow, 4);
 
