@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalvetec.painterfree.R;
 import com.drabelio.sketch.BrushDialog;
@@ -127,7 +128,7 @@ public class CustomBrush extends Standard {
 		});
 		// Max is set before progress so the starting value is clamped against 100.
 		spread.setMax(100);
-		spread.setProgress((int) ((baseSpread / 2.9f) * 100f));
+		spread.setProgress(Math.round(((baseSpread - .1f) / 2.9f) * 100f));
 		row4.addView(spread, params);
 		tb.addView(row4, 4);
 
@@ -206,11 +207,14 @@ public class CustomBrush extends Standard {
 			public void onClick(View arg0) {
 
 				try {
-					// A failed save is only logged; managers are rebuilt and the dialog closes
-					// anyway.
+					// A failed save is logged and reported; the dialog stays open so the
+					// settings are kept.
 					BrushManager.saveBrush(BrushManager.custom, CustomBrush.this);
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(brushDialog.context, "Could not save brush",
+							Toast.LENGTH_SHORT).show();
+					return;
 				}
 				PaintManager.create();
 				BrushManager.create();
