@@ -134,8 +134,7 @@ public class FeltPen extends Brush {
 					p = points.get(i);
 					path.lineTo(p.x, p.y);
 				}
-				// A non-smooth path is closed back to the first point.
-				path.close();
+				// A non-smooth path is left open at the last point.
 			}
 			else
 				quadSmooth(points, path);
@@ -329,9 +328,11 @@ public class FeltPen extends Brush {
 				LazyFinger.radius = LazyFinger.prevRadius;
 				TouchFilter.touchFilter = TouchFilter.prevTouchFilter;
 				TangentGuide.active = TangentGuide.prevActive;
-				// Cancel restores only the saved values. The paint built for the previewed cap is
-				// not rebuilt.
+				// Cancel restores the saved values and rebuilds both paints for the saved cap.
 				PaintManager.cap = prevCap;
+				PaintManager.create();
+				paint.set(PaintManager.paint);
+				origPaint.set(PaintManager.paint);
 				test = false;
 				dialog.dismiss();
 			}
