@@ -492,7 +492,7 @@ public class Fur extends Brush {
                 strokeView.setBrush(Fur.this);
             }
         });
-        sarea.setProgress((int) (baseSpread / 2.9f * 100));
+        sarea.setProgress(Math.round((baseSpread - .1f) / 2.9f * 100));
         sarea.setMax(100);
 
         row2.addView(sarea, params);
@@ -588,7 +588,7 @@ public class Fur extends Brush {
                 strokeView.setBrush(Fur.this);
             }
         });
-        pSizer.setProgress((int) particleSize);
+        pSizer.setProgress((int) particleSize - 1);
         pSizer.setMax(50);
 
         row6.addView(pSizer, params);
@@ -705,9 +705,9 @@ public class Fur extends Brush {
 
                 // Each setProgress triggers its listener, which refreshes the label and preview.
                 // The listener also writes the field again from the integer progress.
-                sarea.setProgress((int) (baseSpread / 2.9f * 100));
+                sarea.setProgress(Math.round((baseSpread - .1f) / 2.9f * 100));
                 particleer.setProgress(particles);
-                pSizer.setProgress((int) particleSize);
+                pSizer.setProgress((int) particleSize - 1);
                 jitterer.setProgress((int) (jitter * 10));
                 sweeper.setProgress((int) (sweep * 100));
                 meer.setProgress((int) metallicity);
@@ -724,7 +724,7 @@ public class Fur extends Brush {
                 // with this brush's own values.
                 FatFinger.active = FatFinger.prevActive;
                 FatFinger.fatMag = FatFinger.prevFatMag;
-                FatFinger.prevMode = FatFinger.mode;
+                FatFinger.mode = FatFinger.prevMode;
                 FatFinger.angleOffset = FatFinger.prevAngleOffset;
                 LazyFinger.active = LazyFinger.prevActive;
                 LazyFinger.radius = LazyFinger.prevRadius;
