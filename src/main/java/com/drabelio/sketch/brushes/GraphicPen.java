@@ -155,6 +155,7 @@ public class GraphicPen extends Brush {
 		// Outside preview mode the given canvas is swapped for the layer image canvas.
 		if (!test)
 			canvas = LayersManager.imageCanvas;
+		drawCount++;
 
 		PathMeasure pm = new PathMeasure(path, false);
 		float length = pm.getLength();
@@ -382,7 +383,7 @@ public class GraphicPen extends Brush {
 					}
 				});
 		tempPressSpreadBar.setMax(100);
-		tempPressSpreadBar.setProgress((int) ((baseSpread / 2.9f) * 100));
+		tempPressSpreadBar.setProgress(Math.round(((baseSpread - 0.1f) / 2.9f) * 100));
 		tempPressSpreadBarRow.addView(tempPressSpreadBar, params);
 		tb.addView(tempPressSpreadBarRow, 3);
 
@@ -470,7 +471,7 @@ public class GraphicPen extends Brush {
 				strokeView.setBrush(GraphicPen.this);
 			}
 		});
-		pSizeer.setProgress((int) particleSize);
+		pSizeer.setProgress((int) particleSize - 1);
 		pSizeer.setMax(50);
 		pSizeBarRow.addView(pSizeer, params);
 		tb.addView(pSizeBarRow, 7);
@@ -529,9 +530,9 @@ public class GraphicPen extends Brush {
 				particleSize = 10;
 				slant = 45;
 				tempPressSpreadBar
-						.setProgress((int) ((baseSpread / 2.9f) * 100));
+						.setProgress(Math.round(((baseSpread - 0.1f) / 2.9f) * 100));
 				particleer.setProgress(particles);
-				pSizeer.setProgress((int) particleSize);
+				pSizeer.setProgress((int) particleSize - 1);
 				aer.setProgress(slant);
 			}
 		});
