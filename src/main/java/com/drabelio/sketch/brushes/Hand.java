@@ -329,8 +329,8 @@ public class Hand
 					canvas.drawCircle(transform.x1,transform.y1, size/2, fill);
 					canvas.drawCircle(transform.x1,transform.y1, size/2, stroke);
 					
-					// Shows the zoom factor with at most two decimals.
-					canvas.drawText(((String)format.format(Camera.zoom))+"%",transform.x1, transform.y1 + text.getTextSize() / 4, text);
+					// Shows the zoom as a percentage with at most two decimals.
+					canvas.drawText(((String)format.format(Camera.zoom * 100))+"%",transform.x1, transform.y1 + text.getTextSize() / 4, text);
 					
 					break;
 				}
@@ -344,7 +344,7 @@ public class Hand
 					canvas.drawCircle(transform.x1,transform.y1, size/2, fill);
 					canvas.drawCircle(transform.x1,transform.y1, size/2, stroke);
 					
-					canvas.drawText("" + ((String)format.format(Camera.zoom))+"%", transform.x1, transform.y1 + text.getTextSize() / 4, text);
+					canvas.drawText("" + ((String)format.format(Camera.zoom * 100))+"%", transform.x1, transform.y1 + text.getTextSize() / 4, text);
 
 					break;
 				}
