@@ -555,7 +555,7 @@ public class ImageRubberControl {
 			prevX = x;
 			prevY = y;
 			
-			path.moveTo(prevX, prevY);
+			synchronized(path){ path.moveTo(prevX, prevY); }
 			points.add(new Point(x, y));
 			touches.add(new TouchEvent(x, y, Pressure.pressure, 0));
 		}
@@ -654,7 +654,7 @@ public class ImageRubberControl {
 			break;
 		case RUB: 
 			points.add(new Point(x, y));
-			Brush.cubicSmooth(points, path);
+			synchronized(path){ Brush.cubicSmooth(points, path); }
 			if(brush != null) brush.onMove((int)xy.x, (int)xy.y);
 			prevX = x;
 			prevY = y;
@@ -727,7 +727,7 @@ public class ImageRubberControl {
 		touches.clear();
 		initialOffset = 0;
 		points.clear();
-		path.rewind();
+		synchronized(path){ path.rewind(); }
 		drawCount = 0;
 		prevDistance = 0;
 	}
@@ -810,9 +810,9 @@ public class ImageRubberControl {
 			  hueMatrix.setScale(2f*(1f-bright), 2f*(1f-bright), 2f*(1f-bright), 1f);
 			  cm.set(satMatrix);
 			  cm.postConcat(hueMatrix);
-			  // cleanValue caps this at 180, so every hue from 0.5 upward yields the same 180
-			  // degree shift.
-			  adjustHue(cm, hue*360f);
+			  // Hues from 0.5 upward map to the equivalent negative shift, so cleanValue's 180 cap
+			  // still leaves the whole wheel reachable.
+			  adjustHue(cm, hue >= 0.5f ? hue*360f - 360f : hue*360f);
 		}
 	 
 	 private static int ave(int s, int d, float p) {
@@ -935,7 +935,9 @@ public class ImageRubberControl {
 							if(s == 0) s = 1;
 							int spread = (int)(baseSpread*s/2);
 							Canvas canvas = LayersManager.imageCanvas;
-							PathMeasure pm = new PathMeasure(path, false);
+							Path snapshot;
+							synchronized(path){ snapshot = new Path(path); }
+							PathMeasure pm = new PathMeasure(snapshot, false);
 				   			float pathLength = pm.getLength();
 				   			
 				   			float[] tan = new float[2];
@@ -1013,6 +1015,7 @@ public class ImageRubberControl {
 					}
 					
 				};
+				drawing = true;
 				new Thread(runner).start();
 			}
 			drawCount++;
