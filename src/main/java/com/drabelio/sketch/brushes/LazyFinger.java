@@ -128,7 +128,7 @@ public class LazyFinger
 		pX2 = x2;
 		pY2 = y2;
 		
-		l1.init(x2,y2,x2,y2);
+		l1.init(x1,y1,x1,y1);
 		l2.init(x2,y2,x2,y2);
 
 		TouchFilter.onMultiDown(x1, y1, x2, y2);
@@ -224,8 +224,8 @@ public class LazyFinger
 				if (m1 >= radius * 1.0f / Camera.zoom)
 				{
 					float a = l1.getAngle();
-					xb1 = (int)(xa1 + radius * Math.cos(a));
-					yb1 = (int)(ya1 + radius * Math.sin(a));
+					xb1 = (int)(xa1 + radius * 1.0f / Camera.zoom * Math.cos(a));
+					yb1 = (int)(ya1 + radius * 1.0f / Camera.zoom * Math.sin(a));
 					canvas.drawLine(xa1,ya1,xb1,yb1,paint);
 				}
 				else
@@ -252,8 +252,8 @@ public class LazyFinger
 					if (m2 >= radius * 1.0f / Camera.zoom)
 					{
 						float a = l2.getAngle();
-						xb2 = (int)(xa2 + radius * Math.cos(a));
-						yb2 = (int)(ya2 + radius * Math.sin(a));
+						xb2 = (int)(xa2 + radius * 1.0f / Camera.zoom * Math.cos(a));
+						yb2 = (int)(ya2 + radius * 1.0f / Camera.zoom * Math.sin(a));
 						canvas.drawLine(xa2,ya2,xb2,yb2,paint);
 					}
 					else
