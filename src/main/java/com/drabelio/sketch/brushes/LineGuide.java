@@ -249,7 +249,7 @@ public class LineGuide {
 			matrix.mapPoints(moveXY);
 			close.x = moveXY[0];
 			close.y = moveXY[1];
-			Line cr = new Line(close.x, close.y, moveXY[2], moveXY[3]);
+			Line cr = new Line(moveXY[2], moveXY[3], close.x, close.y);
 			angle = cr.getAngle();
 		}
 	}
