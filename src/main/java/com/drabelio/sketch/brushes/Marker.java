@@ -527,7 +527,7 @@ public class Marker extends Brush {
             public void onClick(View v) {
                 FatFinger.active = FatFinger.prevActive;
                 FatFinger.fatMag = FatFinger.prevFatMag;
-                FatFinger.prevMode = FatFinger.mode;
+                FatFinger.mode = FatFinger.prevMode;
                 FatFinger.angleOffset = FatFinger.prevAngleOffset;
                 LazyFinger.active = LazyFinger.prevActive;
                 LazyFinger.radius = LazyFinger.prevRadius;
@@ -535,6 +535,7 @@ public class Marker extends Brush {
                 TangentGuide.active = TangentGuide.prevActive;
                 taperMag = prevTaper;
                 initialRatio = prevInitial;
+                initialSize = size * initialRatio;
                 test = false;
                 brushDialog.dismiss();
             }
