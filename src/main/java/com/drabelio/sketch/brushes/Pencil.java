@@ -231,7 +231,7 @@ public class Pencil extends Brush {
 				float temp = (spread - offset) / length;
 				int randAngle = 0;
 				for(int num = 0; num < times; num++) {
-					float pctDist = temp + (float)num / times;
+					float pctDist = temp + (float)num * spread / length;
 					
 					float tx = l.x1 + (l.x2 - l.x1) * pctDist;
 					float ty = l.y1 + (l.y2 - l.y1) * pctDist;
@@ -416,7 +416,7 @@ public class Pencil extends Brush {
 			}
 		});
 		spread.setMax(100);
-		spread.setProgress((int) ((baseSpread - 0.1f) / (3 - 0.1f) * 100));
+		spread.setProgress(Math.round((baseSpread - 0.1f) / (3 - 0.1f) * 100));
 		row55.addView(spread, p2);
 		tb.addView(row55, 5);
 		
@@ -428,7 +428,7 @@ public class Pencil extends Brush {
 				taper = 0;
 				baseSpread = 0.2f;
 				sb.setProgress((int) (taper - 1));
-				spread.setProgress((int) ((baseSpread - 0.1f) / (3 - 0.1f) * 100));
+				spread.setProgress(Math.round((baseSpread - 0.1f) / (3 - 0.1f) * 100));
 			}
 		});
 		
