@@ -351,7 +351,7 @@ public class Rake extends Brush{
 				strokeView.setBrush(Rake.this);
 			}
 		});
-		speedSeek.setProgress((int)(baseSpread/2.9f*100));
+		speedSeek.setProgress(Math.round((baseSpread-0.1f)/2.9f*100));
 		speedSeek.setMax(100);
 	    tableRow3.addView(speedSeek, params);
 	    table.addView(tableRow3,3);
@@ -423,7 +423,7 @@ public class Rake extends Brush{
 				strokeView.setBrush(Rake.this);
 			}
 		});
-	    pSizeSeekBar.setProgress((int)particleSize);
+	    pSizeSeekBar.setProgress((int)particleSize-1);
 	    pSizeSeekBar.setMax(50);
 	    tableRow7.addView(pSizeSeekBar, params);
 	    table.addView(tableRow7,7);
@@ -473,11 +473,11 @@ public class Rake extends Brush{
 				particles = 10;
 				particleSize = 10;
 				jitter = 8;
-				// The restored spread of 0.3 sets the progress to 10, and 8 for jitter sets it to
+				// The restored spread of 0.3 sets the progress to 7, and 8 for jitter sets it to
 				// 80.
-				speedSeek.setProgress((int)(baseSpread/(float)2.9*100));
+				speedSeek.setProgress(Math.round((baseSpread-0.1f)/(float)2.9*100));
 				particlesSeekBar.setProgress(particles);
-				pSizeSeekBar.setProgress((int) particleSize);
+				pSizeSeekBar.setProgress((int) particleSize-1);
 				jitterSeek.setProgress((int) (jitter*10));
 			}
 		});
