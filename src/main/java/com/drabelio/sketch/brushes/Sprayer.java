@@ -415,7 +415,7 @@ public class Sprayer extends Brush {
 					strokeView.setBrush(Sprayer.this);
 				}
 			});
-			spread.setProgress((int)(baseSpread/2.9f*100f));
+			spread.setProgress(Math.round((baseSpread - 0.1f) / 2.9f * 100f));
 			spread.setMax(100);
 			row.addView(spread, params);
 			tb.addView(row, 4);
@@ -492,7 +492,7 @@ public class Sprayer extends Brush {
 					strokeView.setBrush(Sprayer.this);
 				}
 			});
-			pSizeer.setProgress((int) particleSize);
+			pSizeer.setProgress((int) particleSize - 1);
 			pSizeer.setMax(50);
 			row.addView(pSizeer, params);
 			tb.addView(row, 8);
@@ -550,9 +550,9 @@ public class Sprayer extends Brush {
 				jitter = 2f;
 
 				particleTypes.setSelection(particleType);
-				spread.setProgress((int) (baseSpread / 2.9f * 100f));
+				spread.setProgress(Math.round((baseSpread - 0.1f) / 2.9f * 100f));
 				particleer.setProgress(particles);
-				pSizeer.setProgress((int) particleSize);
+				pSizeer.setProgress((int) particleSize - 1);
 				jitterer.setProgress((int)(jitter*10f));
 			}
 		});
