@@ -147,4 +147,18 @@ public class SymmetryTest {
 		host.menu("Corrections", "Undo");
 		assertEquals(py, Symmetry.py);
 	}
+
+	@Test
+	public void quickStrokeOnAxisLeavesItInPlace() throws Exception {
+		choose(Symmetry.X, 2);
+		int px = Symmetry.px, py = Symmetry.py;
+		Point on = screen(px - 100, py), off = screen(px - 90, py);
+		host.touch(MotionEvent.ACTION_DOWN, on.x, on.y);
+		host.touch(MotionEvent.ACTION_MOVE, off.x, off.y);
+		host.touch(MotionEvent.ACTION_UP, off.x, off.y); // lifted before the long press is due
+		Thread.sleep(700);
+		host.frames(2);
+		assertPainted("next stroke", new double[] { px - 60, py - 80 }, new double[] { px - 60, py + 80 });
+		assertEquals(py, Symmetry.py);
+	}
 }

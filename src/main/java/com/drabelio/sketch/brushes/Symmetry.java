@@ -464,6 +464,9 @@ public class Symmetry {
 	}
 
 	public static void onUp() {
+		longTimer.cancel();
+		longTimer.purge();
+		longTimer = new Timer();
 		Brush.refreshSmudge = true;
 		draw = false;
 		drawBrushes = false;
