@@ -322,7 +322,7 @@ public class TubeBrush extends Brush {
 				// Cancel puts the touch helper settings back to their saved values.
 				FatFinger.active = FatFinger.prevActive;
 				FatFinger.fatMag = FatFinger.prevFatMag;
-				FatFinger.prevMode = FatFinger.mode;
+				FatFinger.mode = FatFinger.prevMode;
 				FatFinger.angleOffset = FatFinger.prevAngleOffset;
 				LazyFinger.active = LazyFinger.prevActive;
 				LazyFinger.radius = LazyFinger.prevRadius;
