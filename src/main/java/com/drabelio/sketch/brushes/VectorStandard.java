@@ -234,7 +234,7 @@ public class VectorStandard extends Brush {
 	public Brush copy() {
 		PaintTracer p = new PaintTracer(1);
 		p.set(paint);
-		return new Standard(p, smooth, rollType, baseSpread, paths, initialBright);
+		return new VectorStandard(p, smooth, rollType, baseSpread, paths, initialBright);
 	}
 
 	@Override
