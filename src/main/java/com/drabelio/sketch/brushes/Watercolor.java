@@ -129,6 +129,7 @@ public class Watercolor extends Brush {
         if (points.size() >= paths * 3) {
             while (points.size() > paths * 3 - 2) {
                 points.remove(0);
+                pressures.remove(0);
             }
         }
         totalMag = 0;
@@ -437,7 +438,7 @@ public class Watercolor extends Brush {
         final TextView taperValue = new TextView(dialog.context);
         taperValue.setTextColor(Color.BLACK);
         taperValue.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
-        taperValue.setText("0");
+        taperValue.setText("" + (int) taperMag);
         taperValue.setGravity(Gravity.RIGHT);
         taperRow.addView(taperValue);
         // The label row and slider row are inserted at rows 2 and 3 of the attribute table.
@@ -485,7 +486,7 @@ public class Watercolor extends Brush {
             public void onClick(View v) {
             	FatFinger.active = FatFinger.prevActive;
             	FatFinger.fatMag = FatFinger.prevFatMag;
-            	FatFinger.prevMode = FatFinger.mode;
+            	FatFinger.mode = FatFinger.prevMode;
             	FatFinger.angleOffset = FatFinger.prevAngleOffset;
             	LazyFinger.active = LazyFinger.prevActive;
             	LazyFinger.radius = LazyFinger.prevRadius;
