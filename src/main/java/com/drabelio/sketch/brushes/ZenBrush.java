@@ -44,7 +44,7 @@ public class ZenBrush extends Brush {
 	
 	List<TouchEvent> touches = new LinkedList<TouchEvent>();
 	int drawCount = 0;
-	private boolean drawing;
+	private volatile boolean drawing;
 	
 	private boolean mix;
 	private float mixDecay = 2;
@@ -177,7 +177,7 @@ public class ZenBrush extends Brush {
 	}
 	
 	@Override
-	public void onDown(int x, int y) {
+	public synchronized void onDown(int x, int y) {
 		prevX = x;
 		prevY = y;
 		
@@ -245,7 +245,7 @@ public class ZenBrush extends Brush {
 	}
 
 	@Override
-	public void onMove(int x, int y) {
+	public synchronized void onMove(int x, int y) {
 		float s = (Pressure.mode==0 || Pressure.mode==2)?Pressure.pressure:1;
 		this.size = this.startSize * s;
 		
@@ -315,6 +315,7 @@ public class ZenBrush extends Brush {
 	
 	@Override
 	public void draw(Canvas c) {
+		drawCount++;
 		// Skips this draw while the previous render thread is still working. The thread clears the
 		// flag when it finishes.
 		if (!drawing) {
@@ -324,11 +325,16 @@ public class ZenBrush extends Brush {
 
 				@Override
 				public void run() {
+					synchronized (ZenBrush.this) {
 					if (Brush.blend) {
+						boolean mx = Brush.mix;
+						int ma = Brush.mixAmount;
 						Brush.mix = false;
 						Brush.mixAmount = 0;
 						int color = Brush.getBlendColor(prevX, prevY, paint.getColor(), (int)(origPaint.getStrokeWidth()*((Pressure.mode==0 || Pressure.mode==2)?Pressure.pressure:1)), origPaint.getAlpha());
 						paint.setColor(Color.argb(Color.alpha(color), Color.red(color), Color.green(color), Color.blue(color)));
+						Brush.mix = mx;
+						Brush.mixAmount = ma;
 					}
 					else if (blend && !Brush.test) {
 						int bt = Brush.backTreatment;
@@ -375,6 +381,7 @@ public class ZenBrush extends Brush {
 						brush.draw(canvas);
 					}
 					PaintManager.alpha = prevAlpha;
+					}
 					drawing = false;
 				}
 				
@@ -392,11 +399,11 @@ public class ZenBrush extends Brush {
 		p.set(origPaint);
 		// The copy gets new random bristles of the same count, built from the unblended paint,
 		// with alpha decay 0.
-		return new ZenBrush(brushes.size(), p, smooth, 0, metallic, metallicDecay, mixDecay);
+		return new ZenBrush(brushes.size(), p, smooth, 0, initialMetallic, metallicDecay, mixDecay);
 	}
 
 	@Override
-	public void destroy() {
+	public synchronized void destroy() {
 		prevDistance = 0;
 		points.clear();
 		path.rewind();
