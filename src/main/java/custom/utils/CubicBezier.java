@@ -60,9 +60,8 @@ public class CubicBezier {
 			float x2 = this.x1 + (this.x2 - this.x1) * t, y2 = this.y1 + (this.y2 - this.y1) * t;
 			float a = this.x2 + (this.x3 - this.x2) * t, b = this.y2 + (this.y3 - this.y2) * t;
 			float x3 = x2 + (a - x2) * t, y3 = y2 + (b - y2) * t;
-			float gx = a + (this.x4 - a) * t, gy = b + (this.y4 - b) * t;
 			
-			curves.add(new CubicBezier(x1, y1, x3, y3, gx, gy, x4, y4));
+			curves.add(new CubicBezier(x1, y1, x2, y2, x3, y3, x4, y4));
 		}
 		//add self
 		curves.add(this);
