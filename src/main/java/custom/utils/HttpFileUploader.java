@@ -31,11 +31,13 @@ public class HttpFileUploader {
 		boolean success = false;
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			try {
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
 
 			OutputStream out = conn.getOutputStream();
+			try {
 			out.write(("--" + BOUNDARY + "\r\n"
 					+ "Content-Disposition: form-data; name=\"name\"\r\n\r\n"
 					+ name + "\r\n"
@@ -48,10 +50,14 @@ public class HttpFileUploader {
 				out.write(buffer, 0, count);
 			}
 			out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
-			out.close();
+			} finally {
+				out.close();
+			}
 
 			success = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
-			conn.disconnect();
+			} finally {
+				conn.disconnect();
+			}
 		} finally {
 			Container.handler.sendEmptyMessage(success ? Main.SHOW_SUCCESS_UPLOADING : Main.SHOW_ERROR_UPLOADING);
 		}
