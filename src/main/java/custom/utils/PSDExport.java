@@ -32,8 +32,8 @@ public class PSDExport {
 		
 		File file = new File(filePath + File.separator + "test.psd");
 		
-		// If creating or opening the file fails, the trace is printed and fo stays null, so the
-		// first write below throws NullPointerException rather than IOException.
+		// If creating or opening the file fails, the trace is printed and the IOException is
+		// rethrown to the caller.
 		try {
 			// createNewFile returns false for an existing file and FileOutputStream then truncates
 			// it, so every export replaces the previous test.psd.
@@ -41,7 +41,10 @@ public class PSDExport {
 			fo = new FileOutputStream(file);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
+		
+		try {
 		
 		//----------------------------------------FILE HEADER------------------------------------------------------
 		
@@ -494,7 +497,9 @@ public class PSDExport {
 		
 		//----------------------------------------END WRITE----------------------------------------------------------------------
 		fo.flush();
-		fo.close();
+		} finally {
+			fo.close();
+		}
 		
 	}
 }
