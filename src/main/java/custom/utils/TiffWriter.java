@@ -95,6 +95,7 @@ public class TiffWriter {
 	public static void write (String fileName) throws IOException {
 		Debugger.print("Starting Tiff Writer");
 		FileOutputStream fo = FileManager.getFileOutputStream("Paintings", fileName);
+		try {
 		Debugger.print("Writing Head");
 		byteCount = TiffWriter.writeHeader(fo);
 		
@@ -157,7 +158,9 @@ public class TiffWriter {
 		Debugger.print("Fin!");
 		
 		fo.flush();
-		fo.close();
+		} finally {
+			fo.close();
+		}
 	}
 	
 	private static int writeHeader (FileOutputStream fo) throws IOException {
