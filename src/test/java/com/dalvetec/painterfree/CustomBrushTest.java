@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Custom brushes: create from the layer or an image, paint with it, edit and delete it (DR8, DR9). */
+/** Custom brushes: create from the layer or an image, paint with it, edit and delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomBrushTest {
 

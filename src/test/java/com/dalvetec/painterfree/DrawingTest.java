@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Strokes with every stock brush, the picker's order, and the touch filter (jobs.md §9, P8, G8). */
+/** Strokes with every stock brush, the picker's order, and the touch filter. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Files and canvas: save, open, autosave, the locks, the hand-over project and NewCanvas (F1-F6, MM8-MM10, E3, E8). */
+/** Files and canvas: save, open, autosave, the locks, the hand-over project and NewCanvas. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Bucket fill and bucket clear by a 1.2 s hold with PREF_FILL_ON (K14, K15), cancelled by BACK (K2). */
+/** Bucket fill and bucket clear by a 1.2 s hold with PREF_FILL_ON, cancelled by BACK. */
 @RunWith(RobolectricTestRunner.class)
 public class FillTest {
 

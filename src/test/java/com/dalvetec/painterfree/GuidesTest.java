@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Guides (jobs G1-G3): line and ellipse guides with their handles, strokes snapping to them, and their settings. */
+/** Guides: line and ellipse guides with their handles, strokes snapping to them, and their settings. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidesTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Images: the source list, gallery, camera, the image ring, and an image shared to the app (jobs.md §10, E2). */
+/** Images: the source list, gallery, camera, the image ring, and an image shared to the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagesTest {
 
@@ -146,7 +146,7 @@ public class ImagesTest {
 		return r;
 	}
 
-	/** IMG1, IMG2, IMG5: a gallery pick enters image mode; the ring moves, flips, rotates, zooms and recolours it; a centre tap stamps it. */
+	/** A gallery pick enters image mode; the ring moves, flips, rotates, zooms and recolours it; a centre tap stamps it. */
 	@Test
 	public void galleryImageIsTransformedOnTheRingAndStamped() throws Exception {
 		Host host = new Host();
@@ -198,7 +198,7 @@ public class ImagesTest {
 		}
 	}
 
-	/** IMG3: the camera writes its JPEG to EXTRA_OUTPUT; the photo enters image mode. */
+	/** The camera writes its JPEG to EXTRA_OUTPUT; the photo enters image mode. */
 	@Test
 	public void cameraPhotoEntersImageMode() throws Exception {
 		Host host = new Host();
@@ -224,7 +224,7 @@ public class ImagesTest {
 		}
 	}
 
-	/** E2: an image shared to the app opens as a one-layer project holding it. */
+	/** An image shared to the app opens as a one-layer project holding it. */
 	@Test
 	public void sharedImageOpensAsOneLayerProject() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -247,7 +247,7 @@ public class ImagesTest {
 		}
 	}
 
-	/** E2: a shared file that is no image leaves a blank canvas and a message. */
+	/** A shared file that is no image leaves a blank canvas and a message. */
 	@Test
 	public void unreadableSharedImageLeavesABlankCanvas() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

@@ -24,7 +24,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSensor;
 
-/** The main screen's keys and signals (jobs K1, K7-K10): menu toggle, bars, mode banner, vibration, tilt. */
+/** The main screen's keys and signals: menu toggle, bars, mode banner, vibration, tilt. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

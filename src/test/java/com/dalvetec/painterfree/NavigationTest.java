@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Navigation (jobs N1-N4, MM6, K4, K5, K11, K12): the camera follows hand, zoom, fit and key gestures. */
+/** Navigation: the camera follows hand, zoom, fit and key gestures. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The first start (jobs.md E1): What's New once, the Welcome help on first run, the menu button. */
+/** The first start: What's New once, the Welcome help on first run, the menu button. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

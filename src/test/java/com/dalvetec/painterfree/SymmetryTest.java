@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Main menu › Symmetry (MM4) and symmetry drawing with its movable axis (G5). */
+/** Main menu › Symmetry and symmetry drawing with its movable axis. */
 @RunWith(RobolectricTestRunner.class)
 public class SymmetryTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.ImageServer;
 
-/** Web image search, the online gallery and the companion app, against the stand-in server on 127.0.0.1 (jobs.md IMG4, E6, E7, §12). */
+/** Web image search, the online gallery and the companion app, against the stand-in server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
 
@@ -116,7 +116,7 @@ public class WebTest {
 		return bitmap(v).getPixel(2, 2);
 	}
 
-	/** IMG4, E6: Images › WEB SEARCH without the companion → InspireDialog → search; a tapped result enters image mode. */
+	/** Images › WEB SEARCH without the companion → InspireDialog → search; a tapped result enters image mode. */
 	@Test
 	public void webSearchResultEntersImageMode() throws Exception {
 		host.menu("Images");
@@ -142,7 +142,7 @@ public class WebTest {
 		host.menu("Images"); // leaves image mode
 	}
 
-	/** E7: Inspire › VIEW ONLINE GALLERY without the companion → InspireDialog → OnlineGallery lists the folder; a tap opens ImageDialog. */
+	/** Inspire › VIEW ONLINE GALLERY without the companion → InspireDialog → OnlineGallery lists the folder; a tap opens ImageDialog. */
 	@Test
 	public void onlineGalleryListsTheServerAndShowsAnImage() throws Exception {
 		host.menu("Inspire");
@@ -163,7 +163,7 @@ public class WebTest {
 		assertEquals(Color.RED, pixel(image));
 	}
 
-	/** NW3: the samsung/amazon builds open OnlineGallery straight from Inspire › VIEW ONLINE GALLERY. */
+	/** The samsung/amazon builds open OnlineGallery straight from Inspire › VIEW ONLINE GALLERY. */
 	@Test
 	public void samsungBuildOpensTheGalleryInTheApp() {
 		Main.samsung = true;
@@ -176,7 +176,7 @@ public class WebTest {
 		}
 	}
 
-	/** NW1, NW2: with the companion installed, GET INSPIRED launches it and VIEW ONLINE GALLERY hands it the listing. */
+	/** With the companion installed, GET INSPIRED launches it and VIEW ONLINE GALLERY hands it the listing. */
 	@Test
 	public void companionAppIsLaunchedWithTheGalleryListing() throws Exception {
 		PackageInfo p = new PackageInfo();
@@ -202,7 +202,7 @@ public class WebTest {
 		}
 	}
 
-	/** NW1 without the companion: InspireDialog offers its store page. */
+	/** Without the companion, InspireDialog offers its store page. */
 	@Test
 	public void withoutTheCompanionInspireOffersTheStore() {
 		host.menu("Inspire");
