@@ -17,6 +17,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.dalvetec.painterfree.Main;
 import com.dalvetec.painterfree.R;
 import com.drabelio.sketch.brushes.Brush;
 
@@ -446,7 +447,7 @@ public class BlendWheel extends View {
 				clearFocus();
 				if (mTrackingCenter) {
 					if (inCenter) {
-						Container.handler.sendEmptyMessage(3);
+						Container.handler.sendEmptyMessage(Main.LIGHT_VIBRATE);
 						// bright 0 maps to 10, 0.5 to 0 and 1 to -10. Smudge maps to 0..95.
 						Brush.bright = (int)(20*((1-bright)-.5f));
 						Brush.smudgeStrength = (int)(smudge*95);

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.dalvetec.painterfree.Main;
 import com.dalvetec.painterfree.R;
 
 import java.util.Collections;
@@ -75,7 +76,7 @@ public class BrushPicker extends AlertDialog {
 			@Override
 			public void brushChanged() {
 				// Posts message 25 and closes the dialog without calling the brush listener.
-				Container.handler.sendEmptyMessage(25);
+				Container.handler.sendEmptyMessage(Main.LAUNCH_NEW_BRUSH_OPTIONS);
 				dismiss();
 			}
 		});

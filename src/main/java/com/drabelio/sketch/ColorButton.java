@@ -20,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 
+import com.dalvetec.painterfree.Main;
 import com.dalvetec.painterfree.R;
 import com.drabelio.custom.anim.interpolators.Interpolator;
 import com.drabelio.custom.anim.interpolators.LinearInterpolator;
@@ -732,7 +733,7 @@ public class ColorButton {
 			prevX = x;
 			prevY = y;
 			
-			Container.handler.sendEmptyMessage(22);
+			Container.handler.sendEmptyMessage(Main.HIDE_MENU_BUTTON);
 			
 			return true;
 			
@@ -741,7 +742,7 @@ public class ColorButton {
 			if ((mode == 0 || mode == -1 || mode == 3)
 					&& altBounds.contains(x, y) && !hideColorButton) {
 
-				Container.handler.sendEmptyMessage(23);
+				Container.handler.sendEmptyMessage(Main.SHOW_MENU_BUTTON);
 
 				altPressed = true;
 				pickShade = false;
@@ -750,7 +751,7 @@ public class ColorButton {
 			} else if ((mode == 0 || mode == -1 || mode == 3)
 					&& pressureBounds.contains(x, y) && !hideSizeButton) {
 
-				Container.handler.sendEmptyMessage(23);
+				Container.handler.sendEmptyMessage(Main.SHOW_MENU_BUTTON);
 				
 				sizeAltPressed = true;
 				pickSize = false;
@@ -758,14 +759,14 @@ public class ColorButton {
 
 			} else if (bounds.contains(x, y) && !hideColorButton) {
 
-				Container.handler.sendEmptyMessage(23);
+				Container.handler.sendEmptyMessage(Main.SHOW_MENU_BUTTON);
 
 				pickShade = false;
 				altPressed = false;
 
 			} else if (sizeBounds.contains(x, y) && !hideSizeButton) {
 
-				Container.handler.sendEmptyMessage(23);
+				Container.handler.sendEmptyMessage(Main.SHOW_MENU_BUTTON);
 
 				pickShade = false;
 				pickSize = false;
@@ -803,11 +804,11 @@ public class ColorButton {
 				eyeDropper = false;
 				sizeAltPressed = false;
 
-				Container.handler.sendEmptyMessage(22);
+				Container.handler.sendEmptyMessage(Main.HIDE_MENU_BUTTON);
 
 			} else if (!bounds.contains(x, y) && !hideColorButton) {
 
-				Container.handler.sendEmptyMessage(22);
+				Container.handler.sendEmptyMessage(Main.HIDE_MENU_BUTTON);
 
 				line.init(baseSize / 10, screenHeight - baseSize / 10, x, y);
 
@@ -860,7 +861,7 @@ public class ColorButton {
 					altPressed = false;
 
 				} else {
-					Container.handler.sendEmptyMessage(22);
+					Container.handler.sendEmptyMessage(Main.HIDE_MENU_BUTTON);
 					pickShade = false;
 
 					Bitmap image = LayersManager.image;
@@ -915,7 +916,7 @@ public class ColorButton {
 
 	public boolean onUp() {
 
-		Container.handler.sendEmptyMessage(23);
+		Container.handler.sendEmptyMessage(Main.SHOW_MENU_BUTTON);
 
 		if(forceEyeDropper){
 			
@@ -1083,14 +1084,14 @@ public class ColorButton {
 				Pressure.on = this.sizeAlt;
 				
 				if(this.sizeAlt){
-					Container.handler.sendEmptyMessage(30);					
+					Container.handler.sendEmptyMessage(Main.START_JAJA);					
 				}else{
-					Container.handler.sendEmptyMessage(31);	
+					Container.handler.sendEmptyMessage(Main.STOP_JAJA);	
 				}	
 
 			} else if (changeBrush) {
 
-				Container.handler.sendEmptyMessage(3);
+				Container.handler.sendEmptyMessage(Main.LIGHT_VIBRATE);
 				final BrushPicker brushPicker = new BrushPicker(context);
 				brushPicker.show();
 				brushPicker
@@ -1116,7 +1117,7 @@ public class ColorButton {
 
 				if (Brush.blend) {
 
-					Container.handler.sendEmptyMessage(3);
+					Container.handler.sendEmptyMessage(Main.LIGHT_VIBRATE);
 					
 					final BlendDialog b = new BlendDialog(context);
 					b.show();
@@ -1147,7 +1148,7 @@ public class ColorButton {
 
 				} else {
 
-					Container.handler.sendEmptyMessage(3);
+					Container.handler.sendEmptyMessage(Main.LIGHT_VIBRATE);
 					
 					final ARGBWheelDialog argbWheel = new ARGBWheelDialog(context);
 					argbWheel.show();

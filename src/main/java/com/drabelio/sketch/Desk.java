@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 
+import com.dalvetec.painterfree.Main;
 import com.drabelio.sketch.brushes.FatFinger;
 import com.drabelio.sketch.brushes.Hand;
 import com.drabelio.sketch.brushes.LazyFinger;
@@ -117,6 +118,6 @@ public class Desk
 	public static void reset()
 	{
 		// The reset is asynchronous: it happens only when the handler processes message 19.
-		Container.handler.sendEmptyMessage(19);
+		Container.handler.sendEmptyMessage(Main.LAUNCH_NEW_CANVAS_DIALOG);
 	}
 }

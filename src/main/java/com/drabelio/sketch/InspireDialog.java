@@ -110,7 +110,7 @@ public class InspireDialog extends AlertDialog {
                             context.startActivity(intent);
                             break;
                         case SEARCH:
-                            Container.handler.sendEmptyMessage(24);
+                            Container.handler.sendEmptyMessage(Main.LAUNCH_GOOGLE_SEARCH);
                             break;
                         case UPLOAD:
                             AlertDialog.Builder alert = new AlertDialog.Builder(context);
@@ -154,7 +154,7 @@ public class InspireDialog extends AlertDialog {
             name = "-";
         }
         final String name2 = name;
-        Container.handler.sendEmptyMessage(8);
+        Container.handler.sendEmptyMessage(Main.LAUNCH_REDRAW);
         Runnable runner = new Runnable() {
 
             public synchronized void run() {
@@ -179,7 +179,7 @@ public class InspireDialog extends AlertDialog {
 
                 }
                 LayersManager.refreshTemp();
-                Container.handler.sendEmptyMessage(9);
+                Container.handler.sendEmptyMessage(Main.DISMISS_REDRAW);
             }
         };
         // The upload runs off the UI thread because Android forbids network I/O on the main

@@ -20,6 +20,7 @@ import android.graphics.Region;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.dalvetec.painterfree.Main;
 import com.drabelio.custom.anim.interpolators.DecelInterpolator;
 import com.drabelio.custom.anim.interpolators.Interpolator;
 import com.drabelio.sketch.brushes.Brush;
@@ -416,7 +417,7 @@ public class LayersManager
 		{
 			public synchronized void run()
 			{
-				Container.handler.sendEmptyMessage(8);
+				Container.handler.sendEmptyMessage(Main.LAUNCH_REDRAW);
 
 				image = Bitmap.createBitmap(Camera.image_w, Camera.image_h, Bitmap.Config.ARGB_8888);
 				imageCanvas = new Canvas(image);
@@ -438,7 +439,7 @@ public class LayersManager
 					}
 				}
 
-				Container.handler.sendEmptyMessage(9);
+				Container.handler.sendEmptyMessage(Main.DISMISS_REDRAW);
 
 				MainView.redraw();
 				MainView.touch = true;
@@ -543,7 +544,7 @@ public class LayersManager
 	 */
 	public static synchronized void saveImage(final String name, final boolean keepBack)
 	{
-		Container.handler.sendEmptyMessage(8);
+		Container.handler.sendEmptyMessage(Main.LAUNCH_REDRAW);
 
 		Runnable runner = new Runnable()
 		{
@@ -587,7 +588,7 @@ public class LayersManager
 
 				FileManager.save("Paintings", fileName + fileType, bytes.toByteArray());
 
-				Container.handler.sendEmptyMessage(9);
+				Container.handler.sendEmptyMessage(Main.DISMISS_REDRAW);
 			}
 		};
 
@@ -716,7 +717,7 @@ public class LayersManager
 	 */
 	public static void load( final Context context, final String name) throws Exception
 	{
-		Container.handler.sendEmptyMessage(8);
+		Container.handler.sendEmptyMessage(Main.LAUNCH_REDRAW);
 
 		Runnable runner = new Runnable()
 		{
@@ -924,7 +925,7 @@ public class LayersManager
 
 				saveLayer();
 
-				Container.handler.sendEmptyMessage(9);
+				Container.handler.sendEmptyMessage(Main.DISMISS_REDRAW);
 			}
 		};
 
@@ -1225,7 +1226,7 @@ public class LayersManager
 
 		redoing = false;
 
-		Container.handler.sendEmptyMessage(9);
+		Container.handler.sendEmptyMessage(Main.DISMISS_REDRAW);
 	}
 
 	public static void setToFullScreen(final boolean exact)
@@ -1290,7 +1291,7 @@ public class LayersManager
 	 */
 	public static void flipVertical()
 	{
-		Container.handler.sendEmptyMessage(8);
+		Container.handler.sendEmptyMessage(Main.LAUNCH_REDRAW);
 
 		Runnable runner = new Runnable()
 		{
@@ -1315,8 +1316,8 @@ public class LayersManager
 
 				MainView.redraw();
 
-				Container.handler.sendEmptyMessage(21);
-				Container.handler.sendEmptyMessage(9);
+				Container.handler.sendEmptyMessage(Main.UPDATE_LAYER_BAR);
+				Container.handler.sendEmptyMessage(Main.DISMISS_REDRAW);
 			}
 		};
 
@@ -1329,7 +1330,7 @@ public class LayersManager
 	 */
 	public static void flipHorizontal()
 	{
-		Container.handler.sendEmptyMessage(8);
+		Container.handler.sendEmptyMessage(Main.LAUNCH_REDRAW);
 
 		Runnable runner = new Runnable()
 		{
@@ -1354,8 +1355,8 @@ public class LayersManager
 
 				MainView.redraw();
 
-				Container.handler.sendEmptyMessage(21);
-				Container.handler.sendEmptyMessage(9);
+				Container.handler.sendEmptyMessage(Main.UPDATE_LAYER_BAR);
+				Container.handler.sendEmptyMessage(Main.DISMISS_REDRAW);
 			}
 		};
 
@@ -1369,7 +1370,7 @@ public class LayersManager
 	 */
 	public static void duplicateSelected()
 	{
-		Container.handler.sendEmptyMessage(8);
+		Container.handler.sendEmptyMessage(Main.LAUNCH_REDRAW);
 
 		Runnable runner = new Runnable()
 		{
@@ -1386,8 +1387,8 @@ public class LayersManager
 				saveLayer();
 				buildLayers();
 				
-				Container.handler.sendEmptyMessage(20);
-				Container.handler.sendEmptyMessage(9);
+				Container.handler.sendEmptyMessage(Main.SHOW_LAYER_BAR);
+				Container.handler.sendEmptyMessage(Main.DISMISS_REDRAW);
 			}
 		};
 		
@@ -1402,7 +1403,7 @@ public class LayersManager
 	 */
 	public static void mergeSelectedDown()
 	{
-		Container.handler.sendEmptyMessage(8);
+		Container.handler.sendEmptyMessage(Main.LAUNCH_REDRAW);
 
 		Runnable runner = new Runnable()
 		{
@@ -1493,8 +1494,8 @@ public class LayersManager
 						
 				buildLayers();
 				
-				Container.handler.sendEmptyMessage(20);
-				Container.handler.sendEmptyMessage(9);
+				Container.handler.sendEmptyMessage(Main.SHOW_LAYER_BAR);
+				Container.handler.sendEmptyMessage(Main.DISMISS_REDRAW);
 			}
 		};
 		
@@ -1538,7 +1539,7 @@ public class LayersManager
 			public synchronized void run()
 			{
 				new SaveStrokesTask().run();
-				Container.handler.sendEmptyMessage(21);
+				Container.handler.sendEmptyMessage(Main.UPDATE_LAYER_BAR);
 			}
 		};
 
@@ -1850,7 +1851,7 @@ public class LayersManager
 	 */
 	public static void createNewLayer()
 	{
-		Container.handler.sendEmptyMessage(8);
+		Container.handler.sendEmptyMessage(Main.LAUNCH_REDRAW);
 
 		Runnable runner = new Runnable()
 		{
@@ -1893,8 +1894,8 @@ public class LayersManager
 				image.eraseColor(Color.argb(0, 0, 0, 0));
 				buildLayers();
 				
-				Container.handler.sendEmptyMessage(20);
-				Container.handler.sendEmptyMessage(9);
+				Container.handler.sendEmptyMessage(Main.SHOW_LAYER_BAR);
+				Container.handler.sendEmptyMessage(Main.DISMISS_REDRAW);
 			}
 		};
 
@@ -1955,7 +1956,7 @@ public class LayersManager
 		
 		buildLayers();
 		
-		Container.handler.sendEmptyMessage(20);
+		Container.handler.sendEmptyMessage(Main.SHOW_LAYER_BAR);
 	}
 	
 	public static void moveSelectedDown()
@@ -1975,7 +1976,7 @@ public class LayersManager
 		
 		buildLayers();
 		
-		Container.handler.sendEmptyMessage(20);
+		Container.handler.sendEmptyMessage(Main.SHOW_LAYER_BAR);
 	}
 	
 	/**
@@ -1987,7 +1988,7 @@ public class LayersManager
 		moveAllDown();		
 		buildLayers();
 		
-		Container.handler.sendEmptyMessage(20);
+		Container.handler.sendEmptyMessage(Main.SHOW_LAYER_BAR);
 	}
 	
 	/**

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.dalvetec.painterfree.Main;
 import com.drabelio.sketch.brushes.Auto;
 import com.drabelio.sketch.brushes.Brush;
 import com.drabelio.sketch.brushes.Eraser;
@@ -370,7 +371,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
             drawCanvas = true;
             
             // we know the sizes now
-            Container.handler.sendEmptyMessage(6);
+            Container.handler.sendEmptyMessage(Main.LOAD_LAST_PROJECT);
             
             needsMeasurement = false;
             
@@ -457,7 +458,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
                                         }
                                         
                                     	if (hide) {
-                                    	    Container.handler.sendEmptyMessage(2);
+                                    	    Container.handler.sendEmptyMessage(Main.HIDE_ACTION_BAR);
                                     	}
                                     	
                                         if (forceHand) {
@@ -484,8 +485,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 													@Override
 													public void run() {
 														if (longPress) {
-		                                        			Container.handler.sendEmptyMessage(3);
-		                                        			Container.handler.sendEmptyMessage(8);
+		                                        			Container.handler.sendEmptyMessage(Main.LIGHT_VIBRATE);
+		                                        			Container.handler.sendEmptyMessage(Main.LAUNCH_REDRAW);
 		                                        			
 		                                        			Runnable runner = new Runnable() {															
 																@Override
@@ -496,7 +497,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 				                                                	Camera.applyMatrixToTouch(xy);
 		                                                    		LayersManager.fill2((int) xy.x, (int) xy.y);
 		                                                    		draw = true;
-		                                                    		Container.handler.sendEmptyMessage(9);
+		                                                    		Container.handler.sendEmptyMessage(Main.DISMISS_REDRAW);
 																}
 															};
 															
@@ -520,7 +521,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 											@Override
 											public void run() {
 												if (longPress) {
-                                        			Container.handler.sendEmptyMessage(3);
+                                        			Container.handler.sendEmptyMessage(Main.LIGHT_VIBRATE);
                                     	            LayersManager.setToFullScreen(false);
                                         		}
 											}
@@ -576,8 +577,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 													@Override
 													public void run() {
 														if (longPress) {
-		                                        			Container.handler.sendEmptyMessage(3);
-		                                        			Container.handler.sendEmptyMessage(8);
+		                                        			Container.handler.sendEmptyMessage(Main.LIGHT_VIBRATE);
+		                                        			Container.handler.sendEmptyMessage(Main.LAUNCH_REDRAW);
 		                                        			
 		                                        			Runnable runner = new Runnable() {															
 																@Override
@@ -587,7 +588,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 				                                                	// apply reverse matrix to touch point
 				                                                	Camera.applyMatrixToTouch(xy);
 		                                                    		LayersManager.fill2Clear((int) xy.x, (int) xy.y);
-		                                                    		Container.handler.sendEmptyMessage(9);
+		                                                    		Container.handler.sendEmptyMessage(Main.DISMISS_REDRAW);
 																}
 															};
 															
@@ -1058,7 +1059,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     public boolean loadImage;
     public void loadBitmap() {
     	ReferenceImage.loadReference();
-    	Container.handler.sendEmptyMessage(4);
+    	Container.handler.sendEmptyMessage(Main.UPDATE_BUTTONS);
     	
     	changeMode(MODE_IMAGE);
     }
@@ -1103,10 +1104,10 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     // change the paint mode
     public void changeMode(int newMode) {
     	// Requires resume to have run, since mHandler is set only there.
-    	Message msg = mHandler.obtainMessage(7);
+    	Message msg = mHandler.obtainMessage(Main.TOAST_MODE);
         Bundle data = new Bundle();
         
-        data.putInt("mode", newMode);
+        data.putInt(Main.TOAST_MODE_KEY, newMode);
         
         msg.setData(data);
         mHandler.sendMessage(msg);
@@ -1149,7 +1150,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     	    // TODO swap with prepare()
     		ImageRubberControl.init(mContext);
     	} else {
-    		Container.handler.sendEmptyMessage(14);
+    		Container.handler.sendEmptyMessage(Main.HIDE_IMAGE_EDIT);
     	}
     	
     	// save image upon changing modes

@@ -15,6 +15,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.dalvetec.painterfree.Main;
 import com.dalvetec.painterfree.R;
 
 import custom.utils.Line;
@@ -425,7 +426,7 @@ public class RGBWheel extends View {
 			clearFocus();
 			if (mTrackingCenter) {
 				if (inCenter) {
-					Container.handler.sendEmptyMessage(3);
+					Container.handler.sendEmptyMessage(Main.LIGHT_VIBRATE);
 					// listener is not null-checked and must be set before a release on the center.
 					listener.colorChanged(mCenterPaint.getColor());
 				}

@@ -1,5 +1,7 @@
 package com.drabelio.sketch;
 
+import com.dalvetec.painterfree.Main;
+
 import custom.utils.Debugger;
 
 /**
@@ -82,7 +84,7 @@ class StrokeAction implements ActionManager.Action{
 			MainView.redraw();
 			Debugger.print("undoCount = ", LayersManager.undoCount);
 			Debugger.print("undoIndex = ", LayersManager.undoIndex);
-			Container.handler.sendEmptyMessage(9);
+			Container.handler.sendEmptyMessage(Main.DISMISS_REDRAW);
 		}
 	}
 

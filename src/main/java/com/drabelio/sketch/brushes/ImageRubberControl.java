@@ -23,6 +23,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 
+import com.dalvetec.painterfree.Main;
 import com.dalvetec.painterfree.R;
 import com.drabelio.sketch.BrushManager;
 import com.drabelio.sketch.Camera;
@@ -500,8 +501,8 @@ public class ImageRubberControl {
 				}
 				else if(buttonAngle > 247.5f && buttonAngle < 292.5f){
 					mode = PICK_IMAGE;
-					Container.handler.sendEmptyMessage(3);
-					Container.handler.sendEmptyMessage(12);
+					Container.handler.sendEmptyMessage(Main.LIGHT_VIBRATE);
+					Container.handler.sendEmptyMessage(Main.GET_IMAGE);
 				}
 				else if(buttonAngle > 292.5f && buttonAngle < 337.5f){
 					mode = ZOOM_IN;
@@ -678,7 +679,7 @@ public class ImageRubberControl {
 		// A centre tap draws the transformed, recolored image onto the image canvas at full
 		// opacity, with the same translate, rotate and scale as the preview.
 		if(inCenter){
-			Container.handler.sendEmptyMessage(3);
+			Container.handler.sendEmptyMessage(Main.LIGHT_VIBRATE);
 			Canvas canvas = LayersManager.imageCanvas;
 			BitmapDrawable b = new BitmapDrawable(LayersManager.temp);
 			b.setColorFilter(new ColorMatrixColorFilter(cm));
@@ -693,7 +694,7 @@ public class ImageRubberControl {
 			b.draw(canvas);
 			canvas.restore();
 			inCenter = false;
-			Container.handler.sendEmptyMessage(26);
+			Container.handler.sendEmptyMessage(Main.CHANGE_TO_DRAW_MODE);
 		}
 		
 		rm = 0;

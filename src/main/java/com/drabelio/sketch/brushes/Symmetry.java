@@ -6,6 +6,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
+import com.dalvetec.painterfree.Main;
 import com.drabelio.sketch.ActionManager;
 import com.drabelio.sketch.BrushManager;
 import com.drabelio.sketch.Camera;
@@ -152,7 +153,7 @@ public class Symmetry {
 							MainView.longPress = false;
 							adjust = true;
 							oldPY = py;
-							Container.handler.sendEmptyMessage(3);
+							Container.handler.sendEmptyMessage(Main.LIGHT_VIBRATE);
 						}
 					}, 500);
 				}
@@ -172,7 +173,7 @@ public class Symmetry {
 							MainView.longPress = false;
 							adjust = true;
 							oldPX = px;
-							Container.handler.sendEmptyMessage(3);
+							Container.handler.sendEmptyMessage(Main.LIGHT_VIBRATE);
 						}
 					}, 500);
 				}
@@ -204,7 +205,7 @@ public class Symmetry {
 							MainView.longPress = false;
 							adjust = true;
 							oldPY = py;
-							Container.handler.sendEmptyMessage(3);
+							Container.handler.sendEmptyMessage(Main.LIGHT_VIBRATE);
 						}
 					}, 500);
 				}
@@ -238,7 +239,7 @@ public class Symmetry {
 							adjust = true;
 							oldPX = px;
 							oldPY = py;
-							Container.handler.sendEmptyMessage(3);
+							Container.handler.sendEmptyMessage(Main.LIGHT_VIBRATE);
 						}
 					}, 500);
 				}
@@ -276,7 +277,7 @@ public class Symmetry {
 							adjust = true;
 							oldPX = px;
 							oldPY = py;
-							Container.handler.sendEmptyMessage(3);
+							Container.handler.sendEmptyMessage(Main.LIGHT_VIBRATE);
 						}
 					}, 500);
 				}

@@ -2,6 +2,7 @@ package com.drabelio.sketch.brushes;
 
 import android.graphics.Matrix;
 
+import com.dalvetec.painterfree.Main;
 import com.drabelio.sketch.Camera;
 import com.drabelio.sketch.Container;
 import com.drabelio.sketch.LayersManager;
@@ -130,7 +131,7 @@ public class Transformer
 		final Matrix m = new Matrix(matrix);
 		reset();
 
-		Container.handler.sendEmptyMessage(8);
+		Container.handler.sendEmptyMessage(Main.LAUNCH_REDRAW);
 
 		Runnable runner = new Runnable()
 		{
@@ -149,8 +150,8 @@ public class Transformer
 
 				MainView.redraw();
 
-				Container.handler.sendEmptyMessage(21);
-				Container.handler.sendEmptyMessage(9);
+				Container.handler.sendEmptyMessage(Main.UPDATE_LAYER_BAR);
+				Container.handler.sendEmptyMessage(Main.DISMISS_REDRAW);
 			}
 		};
 
