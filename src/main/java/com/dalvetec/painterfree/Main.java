@@ -355,7 +355,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         				BrushManager.brush = BrushManager.prevBrush;
                 		Symmetry.init();
         			}
-            		view.changeMode(0);
+            		view.changeMode(MainView.MODE_DRAW);
                     mHandler.sendEmptyMessage(UPDATE_BUTTONS);
             	}
                 mHandler.sendEmptyMessage(UPDATE_BUTTONS);
@@ -646,7 +646,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
             			SharedPreferences.Editor edit = prefs.edit();
 	        	    	edit.putBoolean(Main.PREF_TUTORIAL, false);
 	        	    	edit.commit();
-	        	    	new Help(Main.this, 0).show();
+	        	    	new Help(Main.this, Help.WELCOME).show();
 	        	    	Camera.center();
             			Camera.fullscreen();
 	        	    	try {
@@ -669,19 +669,19 @@ public class Main extends TrackedActivity implements SensorEventListener {
 					Bundle extras = msg.getData();
                 	int mode = extras.getInt(TOAST_MODE_KEY);
                 	switch(mode){
-                	case 0:
+                	case MainView.MODE_DRAW:
                 		modeText.setText("DRAW MODE");
                 		break;
-                	case 1:
+                	case MainView.MODE_HAND:
                 		modeText.setText("HAND MODE");
                 		break;
-                	case -1:
+                	case MainView.MODE_ERASE:
                 		modeText.setText("ERASE MODE");
                 		break;
-                	case 2:
+                	case MainView.MODE_LAYERS:
                 		modeText.setText("LAYERS MODE");
                 		break;
-                	case 3:
+                	case MainView.MODE_IMAGE:
                 		modeText.setText("IMAGE MODE");
                 		break;
                 	}
@@ -746,7 +746,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
                 case GET_IMAGE_FOR_BACKGROUND: {
                    	Intent intent = new Intent(Intent.ACTION_PICK,
                             android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(intent, 9);
+                    startActivityForResult(intent, RETURNING_IMAGE_FOR_BACKGROUND);
                     break;
                 }
                 case LAUNCH_LOAD_PROJECT:
@@ -765,7 +765,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
                    	            case 0:
                    	            	final Intent intent = new Intent(Intent.ACTION_PICK,
                    	                        android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                   	                startActivityForResult(intent, 10);
+                   	                startActivityForResult(intent, RETURNING_IMAGE_FROM_GALLERY);
                    	            	break;
                    	            case 1:
                 	    			Main.this.prefs.edit().putString("FILE_PATH", FileManager.getExtraPath()).commit();
@@ -896,7 +896,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
 					menuButton.setVisibility(View.GONE);
 					break;
 				case CHANGE_TO_DRAW_MODE:
-					view.changeMode(0);
+					view.changeMode(MainView.MODE_DRAW);
             	    mHandler.sendEmptyMessage(UPDATE_BUTTONS);
 					break;
 				case LAUNCH_NEW_BRUSH_OPTIONS: {
@@ -1391,11 +1391,11 @@ public class Main extends TrackedActivity implements SensorEventListener {
 	             MainView.redraw();
 	        	Symmetry.init();
 		        	if (MainView.mode == 1) {
-		        		view.changeMode(0);
+		        		view.changeMode(MainView.MODE_DRAW);
 		        	} else if (MainView.mode == 2) {
-		        		view.changeMode(0);
+		        		view.changeMode(MainView.MODE_DRAW);
 		        	} else if (MainView.mode == 3) {
-		        		view.changeMode(0);
+		        		view.changeMode(MainView.MODE_DRAW);
 				     	mHandler.sendEmptyMessage(UPDATE_BUTTONS);
 		        	}
 		   		Debugger.logHeap(this.getClass());
@@ -1412,7 +1412,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
 		        	    menuMode = MENU_CORRECTIONS;
 		        	}
 		        	if (LayersManager.getSelected().isEmpty() && MainView.mode == -1){
-		     		    view.changeMode(0);
+		     		    view.changeMode(MainView.MODE_DRAW);
 		     		   BrushManager.brush = BrushManager.prevBrush;
 			        	Symmetry.init();
 				     	mHandler.sendEmptyMessage(UPDATE_BUTTONS);
@@ -1424,7 +1424,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
 	   case KeyEvent.KEYCODE_VOLUME_UP:
 		   if (MainView.touch) {
 			   if (MainView.mode == 3) {
-		  				view.changeMode(0);
+		  				view.changeMode(MainView.MODE_DRAW);
 		  		}
 		   	Container.handler.sendEmptyMessage(LAUNCH_REDRAW);
 		   	Runnable runner = new Runnable() {
@@ -1448,7 +1448,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
 	   case KeyEvent.KEYCODE_VOLUME_DOWN:
 		   if (MainView.touch) {
 			   if (MainView.mode == 3) {
-		  				view.changeMode(0);
+		  				view.changeMode(MainView.MODE_DRAW);
 		  			}
 		   	Container.handler.sendEmptyMessage(LAUNCH_REDRAW);
 		   	final Runnable runner = new Runnable() {
@@ -1476,7 +1476,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
 						BrushManager.brush = BrushManager.prevBrush;
 			        	Symmetry.init();
 					}
-					view.changeMode(0);
+					view.changeMode(MainView.MODE_DRAW);
 					mHandler.sendEmptyMessage(UPDATE_BUTTONS);
 				}
 			   	mHandler.sendEmptyMessage(UPDATE_BUTTONS);
@@ -1500,7 +1500,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
 	    case KeyEvent.KEYCODE_SEARCH:
 	    	if (!this.searchLongPressed && MainView.touch) {
 	    		if (MainView.mode == -1 || MainView.mode == 3) {
-	    			view.changeMode(0);
+	    			view.changeMode(MainView.MODE_DRAW);
 		        	mHandler.sendEmptyMessage(UPDATE_BUTTONS);
 			        BrushManager.brush = BrushManager.prevBrush;
 			        Symmetry.init();
@@ -1568,13 +1568,13 @@ public class Main extends TrackedActivity implements SensorEventListener {
             public void onClick(final View v) {
             	mHandler.sendEmptyMessage(LIGHT_VIBRATE);
             	createCorrectionsMenu();
-            	view.changeMode(0);
+            	view.changeMode(MainView.MODE_DRAW);
         		mHandler.sendEmptyMessage(UPDATE_BUTTONS);
             }
         });
         back.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 1).show();
+            	new Help(Main.this, Help.BACK_MENU).show();
             	return true;
             }
         });
@@ -1604,7 +1604,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         brush.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 2).show();
+            	new Help(Main.this, Help.BRUSH_MANAGER).show();
             	return true;
             }
         });
@@ -1627,7 +1627,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
             public void onClick(final View v) {
             	if (MainView.touch){
 	            	mHandler.sendEmptyMessage(LIGHT_VIBRATE);
-	            	view.changeMode(2); // layers mode
+	            	view.changeMode(MainView.MODE_LAYERS);
 	        		mHandler.sendEmptyMessage(UPDATE_BUTTONS);
 	            	createLayersMenu();
 	        		Container.handler.sendEmptyMessage(SHOW_LAYER_BAR);
@@ -1644,7 +1644,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         layerOps.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 3).show();
+            	new Help(Main.this, Help.LAYERS_MANAGER).show();
             	return true;
             }
         });
@@ -1684,7 +1684,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         sym.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 4).show();
+            	new Help(Main.this, Help.SYM_MANAGER).show();
             	return true;
             }
         });
@@ -1711,7 +1711,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
             	if (MainView.touch){
 	            	mHandler.sendEmptyMessage(LIGHT_VIBRATE);
 	            	if (MainView.mode == 3){ // image mode
-		                view.changeMode(0);
+		                view.changeMode(MainView.MODE_DRAW);
 		                PaintManager.create();
 		                BrushManager.create();
 	                	Symmetry.init();
@@ -1729,7 +1729,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         images.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 5).show();
+            	new Help(Main.this, Help.IMAGES).show();
             	return true;
             }
         });
@@ -1751,7 +1751,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         hand.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
             	mHandler.sendEmptyMessage(LIGHT_VIBRATE);
-    			view.changeMode(1); // hand mode
+    			view.changeMode(MainView.MODE_HAND);
     			Hand.mode = 0;
         		mHandler.sendEmptyMessage(UPDATE_BUTTONS);
             	createNavigationMenu();
@@ -1759,7 +1759,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         hand.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 6).show();
+            	new Help(Main.this, Help.HAND_MANAGER).show();
             	return true;
             }
         });
@@ -1786,7 +1786,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         this.ruler.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 35).show();
+            	new Help(Main.this, Help.GUIDES).show();
             	return true;
             }
         });
@@ -1962,7 +1962,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         save.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 7).show();
+            	new Help(Main.this, Help.SAVE).show();
             	return true;
             }
         });
@@ -2041,7 +2041,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         open.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 8).show();
+            	new Help(Main.this, Help.OPEN).show();
             	return true;
             }
         });
@@ -2094,7 +2094,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         share.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 9).show();
+            	new Help(Main.this, Help.SHARE).show();
             	return true;
             }
         });
@@ -2310,7 +2310,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         inspire.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 40).show();
+            	new Help(Main.this, Help.INSPIRE).show();
             	return true;
             }
         });
@@ -2341,7 +2341,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         settings.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 11).show();
+            	new Help(Main.this, Help.SETTINGS).show();
             	return true;
             }
         });
@@ -2364,14 +2364,14 @@ public class Main extends TrackedActivity implements SensorEventListener {
             public void onClick(final View v) {
             	if (MainView.touch){
 	            	mHandler.sendEmptyMessage(LIGHT_VIBRATE);
-	            	final Help h = new Help(Main.this, 0);
+	            	final Help h = new Help(Main.this, Help.WELCOME);
 		           	h.show();
             	}
             }
         });
         help.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 12).show();
+            	new Help(Main.this, Help.MORE).show();
             	return true;
             }
         });
@@ -2443,7 +2443,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         undo.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 13).show();
+            	new Help(Main.this, Help.UNDO).show();
             	return true;
             }
         });
@@ -2470,7 +2470,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
 	                    mHandler.sendEmptyMessage(LIGHT_VIBRATE);
 	                    
 	                    if(MainView.mode != -1){
-	                        view.changeMode(-1);
+	                        view.changeMode(MainView.MODE_ERASE);
 	                    }
 	                    if (BrushManager.brush.type != -1){
 	                    	BrushManager.prevBrush = BrushManager.brush;
@@ -2485,7 +2485,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
 	                	knife.setBackgroundDrawable(res.getDrawable(R.drawable.knife));
             		}else{
 	                    if(MainView.mode == -1){
-	                    	view.changeMode(0);
+	                    	view.changeMode(MainView.MODE_DRAW);
 	                    }
 	                    if (BrushManager.prevBrush != null)
 	                    	BrushManager.brush = BrushManager.prevBrush;
@@ -2497,7 +2497,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         eraser.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 14).show();
+            	new Help(Main.this, Help.ERASE).show();
             	return true;
             }
         });
@@ -2535,7 +2535,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
 	                    }
 	                    
 	                    if(MainView.mode != 0){
-	                        view.changeMode(0);
+	                        view.changeMode(MainView.MODE_DRAW);
 	                    }
                         MainView.hide = true;
 	                    view.reset();
@@ -2558,7 +2558,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });        
         clear.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 15).show();
+            	new Help(Main.this, Help.NEW).show();
             	return true;
             }
         });
@@ -2584,7 +2584,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
 	                    mHandler.sendEmptyMessage(LIGHT_VIBRATE);
 	                    
 	                    if(MainView.mode != -1){
-	                        view.changeMode(-1);
+	                        view.changeMode(MainView.MODE_ERASE);
 	                    }
 	                    if (BrushManager.brush.type != -3){
 		                    BrushManager.prevBrush = BrushManager.brush;
@@ -2602,7 +2602,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
 	                    eraser.setBackgroundDrawable(res.getDrawable(R.drawable.eraser));
             		}else{
 	                    if(MainView.mode == -1){
-	                    	view.changeMode(0);
+	                    	view.changeMode(MainView.MODE_DRAW);
 	                    }
 	                    if (BrushManager.prevBrush != null)
 	                    	BrushManager.brush = BrushManager.prevBrush;
@@ -2614,7 +2614,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         knife.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 16).show();
+            	new Help(Main.this, Help.CUT).show();
             	return true;
             }
         });
@@ -2644,7 +2644,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         redo.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 17).show();
+            	new Help(Main.this, Help.REDO).show();
             	return true;
             }
         });
@@ -2684,7 +2684,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         fullscreen.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 18).show();
+            	new Help(Main.this, Help.FULLSCREEN).show();
             	return true;
             }
         });
@@ -2708,7 +2708,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
             public void onClick(final View v) {
             	mHandler.sendEmptyMessage(LIGHT_VIBRATE);
         		if (MainView.mode != 1){
-        			view.changeMode(1);
+        			view.changeMode(MainView.MODE_HAND);
         			Hand.mode = 2;
         		}else{
 	           		if (Hand.mode != 2){
@@ -2716,7 +2716,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
 	           		}
 	           		else{
 	           			Hand.mode = 0;
-	           			view.changeMode(0);
+	           			view.changeMode(MainView.MODE_DRAW);
 	           		}
         		}
         		mHandler.sendEmptyMessage(UPDATE_BUTTONS);
@@ -2724,7 +2724,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         this.zoomIn.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 19).show();
+            	new Help(Main.this, Help.ZOOM_IN).show();
             	return true;
             }
         });
@@ -2747,14 +2747,14 @@ public class Main extends TrackedActivity implements SensorEventListener {
             public void onClick(final View v) {
             	mHandler.sendEmptyMessage(LIGHT_VIBRATE);
             	if (MainView.mode != 1){
-	           		view.changeMode(1);
+	           		view.changeMode(MainView.MODE_HAND);
 	           		Hand.mode = 0;
 	            }else{
 	           		if (Hand.mode != 0)
 	           			Hand.mode = 0;
 	           		else{
 	           			Hand.mode = 0;
-	           			view.changeMode(0);
+	           			view.changeMode(MainView.MODE_DRAW);
 	           		}
 	            }
         		mHandler.sendEmptyMessage(UPDATE_BUTTONS);
@@ -2762,7 +2762,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         this.hand.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 20).show();
+            	new Help(Main.this, Help.HAND).show();
             	return true;
             }
         });
@@ -2785,7 +2785,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
             public void onClick(final View v) {
             	mHandler.sendEmptyMessage(LIGHT_VIBRATE);
         		if (MainView.mode != 1){
-        			view.changeMode(1);
+        			view.changeMode(MainView.MODE_HAND);
         			Hand.mode = 3;
         		}else{
 	           		if (Hand.mode != 3){
@@ -2793,7 +2793,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
 	           		}
 	           		else{
 	           			Hand.mode = 0;
-	           			view.changeMode(0);
+	           			view.changeMode(MainView.MODE_DRAW);
 	           		}
         		}
         		mHandler.sendEmptyMessage(UPDATE_BUTTONS);
@@ -2801,7 +2801,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         this.zoomOut.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 21).show();
+            	new Help(Main.this, Help.ZOOM_OUT).show();
             	return true;
             }
         });
@@ -2831,7 +2831,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         Button backLayer = new BackgroundColorButton(this);
         backLayer.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 23).show();
+            	new Help(Main.this, Help.BACK_LAYER).show();
             	return true;
             }
         });
@@ -2869,7 +2869,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         this.newLayer.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 24).show();
+            	new Help(Main.this, Help.NEW_LAYER).show();
             	return true;
             }
         });
@@ -2903,7 +2903,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         this.duplicate.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 25).show();
+            	new Help(Main.this, Help.DUPLICATE).show();
             	return true;
             }
         });
@@ -2937,7 +2937,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         this.merge.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 28).show();
+            	new Help(Main.this, Help.MERGE_DOWN).show();
             	return true;
             }
         });
@@ -2974,7 +2974,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         this.upLayer.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 26).show();
+            	new Help(Main.this, Help.MOVE_UP).show();
             	return true;
             }
         });
@@ -3010,7 +3010,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         this.downLayer.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 27).show();
+            	new Help(Main.this, Help.MOVE_DOWN).show();
             	return true;
             }
         });
@@ -3045,7 +3045,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         this.transform.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 29).show();
+            	new Help(Main.this, Help.MOVE).show();
             	return true;
             }
         });
@@ -3076,7 +3076,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         flipHorizontal.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 30).show();
+            	new Help(Main.this, Help.FLIP_H).show();
             	return true;
             }
         });
@@ -3107,7 +3107,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         flipVertical.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 31).show();
+            	new Help(Main.this, Help.FLIP_V).show();
             	return true;
             }
         });
@@ -3140,7 +3140,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         spenButton.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 34).show();
+            	new Help(Main.this, Help.SPEN).show();
             	return true;
             }
         });
@@ -3259,7 +3259,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         this.seeLayer.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 32).show();
+            	new Help(Main.this, Help.VISIBLE).show();
             	return true;
             }
         });
@@ -3300,7 +3300,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
 			               		Symmetry.type = 0;
 			                	Symmetry.init();
 			               		if(MainView.mode != 0){
-			                        view.changeMode(0);
+			                        view.changeMode(MainView.MODE_DRAW);
 		                            MainView.hide = true;
 			               			mHandler.sendEmptyMessage(HIDE_ACTION_BAR);
 			                    }
@@ -3323,7 +3323,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         deleteLayer.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 33).show();
+            	new Help(Main.this, Help.TRASH).show();
             	return true;
             }
         });
@@ -3370,7 +3370,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         this.lineGuide.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 36).show();
+            	new Help(Main.this, Help.LINE_GUIDE).show();
             	return true;
             }
         });
@@ -3404,7 +3404,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         this.circleGuide.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 37).show();
+            	new Help(Main.this, Help.CIRCLE_GUIDE).show();
             	return true;
             }
         });
@@ -3433,7 +3433,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         });
         settings.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(final View v) {
-            	new Help(Main.this, 38).show();
+            	new Help(Main.this, Help.GUIDE_SETTINGS).show();
             	return true;
             }
         });
