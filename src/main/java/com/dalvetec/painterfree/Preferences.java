@@ -148,7 +148,7 @@ public class Preferences extends PreferenceActivity {
 		
 		
 		//Send dev email
-		Preference email = (Preference) findPreference(PREF_EMAIL_DEV);
+		Preference email = findPreference(PREF_EMAIL_DEV);
 		email.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -179,7 +179,7 @@ public class Preferences extends PreferenceActivity {
 		
 		
 		//Visit the dev web
-		Preference visit = (Preference) findPreference(PREF_VISIT_DEV);
+		Preference visit = findPreference(PREF_VISIT_DEV);
 		visit.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -193,7 +193,7 @@ public class Preferences extends PreferenceActivity {
 		
 		
 		//Rate this App
-		Preference rate = (Preference) findPreference(PREF_RATE_APP);
+		Preference rate = findPreference(PREF_RATE_APP);
 		rate.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -229,7 +229,7 @@ public class Preferences extends PreferenceActivity {
 		
 		
 		//Show New Features
-		Preference changes = (Preference) findPreference(PREF_SHOW_CHANGES);
+		Preference changes = findPreference(PREF_SHOW_CHANGES);
 		changes.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {

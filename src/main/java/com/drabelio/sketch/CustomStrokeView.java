@@ -224,7 +224,7 @@ public class CustomStrokeView extends View{
 	    		canvas.drawPath(container, backPaint);
 	    		canvas.restore();
 			}
-             float t = interp2.interpolate(1.0f, (float)i, times);
+             float t = interp2.interpolate(1.0f, i, times);
              if(pressureHack)
              	Pressure.pressure = 1.0f + boomer.interpolate(-1, i, times);
          	Point pt = curve.getPointAtT(t); 
@@ -275,7 +275,7 @@ public class CustomStrokeView extends View{
 	    		canvas.drawPath(container, backPaint);
 	    		canvas.restore();
 			}
-             float t = interp2.interpolate(1.0f, (float)i, times);
+             float t = interp2.interpolate(1.0f, i, times);
              if(pressureHack)
              	Pressure.pressure = 1.0f + boomer.interpolate(-1, i, times);
          	Point pt = curve.getPointAtT(t); 

@@ -78,7 +78,7 @@ public class ImageManager {
 		// Restart cycling at the first strip of the new split.
 		multiIndex = 0;
 		mode = MULTIPLE;
-		int width = (int) (drawable.getIntrinsicWidth() / n);
+		int width = drawable.getIntrinsicWidth() / n;
 		int height = drawable.getIntrinsicHeight();
 		drawables = new BitmapDrawable[n];
 		Bitmap bitmap;

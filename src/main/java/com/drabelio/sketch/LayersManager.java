@@ -400,7 +400,7 @@ public class LayersManager
 
 		m.setScale(scale, scale);
 
-		m.postTranslate(0, (float) (Camera.image_h - (temp.getHeight() * scale)));
+		m.postTranslate(0, Camera.image_h - (temp.getHeight() * scale));
 
 		canvas.drawBitmap(temp, m, null);
 	}
@@ -2301,8 +2301,8 @@ public class LayersManager
 		// from being visited twice. The seed is marked first so it is never re-tested.
 		fillRegion.op(new Rect(x, y, x + 1, y + 1), Region.Op.UNION);
 		
-		temp.setPixel((int) x, (int) y, fillColor);
-		boundary.add(new Ray((int) x, (int) y, 0));
+		temp.setPixel(x, y, fillColor);
+		boundary.add(new Ray(x, y, 0));
 
 		boolean done = false;
 
@@ -2555,8 +2555,8 @@ public class LayersManager
 
 		fillRegion.op(new Rect(x, y, x + 1, y + 1), Region.Op.UNION);
 		
-		temp.setPixel((int) x, (int) y, fillColor);
-		boundary.add(new Ray((int) x, (int) y, 0));
+		temp.setPixel(x, y, fillColor);
+		boundary.add(new Ray(x, y, 0));
 
 		boolean done = false;
 
@@ -2982,7 +2982,7 @@ public class LayersManager
 
 		Point p;
 
-		dst.setPixel((int) x, (int) y, fillColor);
+		dst.setPixel(x, y, fillColor);
 
 		boolean done = false;
 

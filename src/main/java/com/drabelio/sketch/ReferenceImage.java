@@ -46,9 +46,9 @@ public class ReferenceImage {
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(ImageManager.imageUri, options);
 				options.inJustDecodeBounds = false;
-				int minSize = (int)Math.min(options.outWidth, options.outHeight);
+				int minSize = Math.min(options.outWidth, options.outHeight);
 				int sampleSize = 1;
-				int maxSize = (int)Math.min(Camera.screen_w, Camera.screen_h);
+				int maxSize = Math.min(Camera.screen_w, Camera.screen_h);
 				// For a 3000 px short side on a 720 px screen the loop tries 2, 4, 8 and stops at
 				// 8 (375 px).
 				if (minSize>maxSize) {
@@ -56,7 +56,7 @@ public class ReferenceImage {
 					for (sampleSize=2; minSize/sampleSize>maxSize; sampleSize*=2) {
 					}
 				}
-				options.inSampleSize=(int)sampleSize;
+				options.inSampleSize=sampleSize;
 				InputStream is = ImageManager.contentResolver.openInputStream(uri);
 				try {
 					LayersManager.temp = BitmapFactory.decodeStream(is, null, options);

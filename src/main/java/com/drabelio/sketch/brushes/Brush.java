@@ -663,7 +663,7 @@ public abstract class Brush {
 		if (t > 0) {
 			if (!edge) {
 
-				c = (int) (((r - rRange) + (g - gRange) + (b - bRange)) / 3);
+				c = ((r - rRange) + (g - gRange) + (b - bRange)) / 3;
 				c = (int) (c * (brushAlpha / 255f));
 			}
 		} else {

@@ -312,7 +312,7 @@ public class Chalk extends Brush {
                 // Particles scatter along the normal, a quarter turn from the direction of travel,
                 // so the chalk spreads across the stroke rather than along it.
                 float angle2 = (float) (line2.getAngle() + Math.PI / 2);
-                for (int j = 0; j < (int) particles; j++) {
+                for (int j = 0; j < particles; j++) {
                     float random = (float) Math.random();
                     int multi = 1;
                     if (random < 0.5f) {

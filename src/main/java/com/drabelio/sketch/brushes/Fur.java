@@ -205,7 +205,7 @@ public class Fur extends Brush {
         int alpha = (int) (Pressure.pressure * PaintManager.alpha);
 
         if (Pressure.mode != 1 && Pressure.mode != 2)
-            alpha = (int) (1 * PaintManager.alpha);
+            alpha = 1 * PaintManager.alpha;
 
         if (alpha > 255)
             alpha = 255;
@@ -379,7 +379,7 @@ public class Fur extends Brush {
 
         // Snapshot used by the Cancel button to put the brush back as it was when the dialog
         // opened.
-        prevSpread = (float) baseSpread;
+        prevSpread = baseSpread;
         prevParticles = particles;
         prevParticleSize = particleSize;
         prevJitter = jitter;

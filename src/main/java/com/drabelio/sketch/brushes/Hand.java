@@ -81,7 +81,7 @@ public class Hand
 
 		// The handle size comes from the smallest of screen width, screen height and 480. On a
 		// 1080x1920 screen w is 480, size is 96 and the label text is 24.
-		int w = (int)Math.min(Camera.screen_w,854);
+		int w = Math.min(Camera.screen_w,854);
 		w = Math.min(w,480);
 		w = Math.min(w,Camera.screen_h);
 		size = w / 5;
@@ -330,7 +330,7 @@ public class Hand
 					canvas.drawCircle(transform.x1,transform.y1, size/2, stroke);
 					
 					// Shows the zoom as a percentage with at most two decimals.
-					canvas.drawText(((String)format.format(Camera.zoom * 100))+"%",transform.x1, transform.y1 + text.getTextSize() / 4, text);
+					canvas.drawText(format.format(Camera.zoom * 100)+"%",transform.x1, transform.y1 + text.getTextSize() / 4, text);
 					
 					break;
 				}
@@ -344,7 +344,7 @@ public class Hand
 					canvas.drawCircle(transform.x1,transform.y1, size/2, fill);
 					canvas.drawCircle(transform.x1,transform.y1, size/2, stroke);
 					
-					canvas.drawText("" + ((String)format.format(Camera.zoom * 100))+"%", transform.x1, transform.y1 + text.getTextSize() / 4, text);
+					canvas.drawText("" + format.format(Camera.zoom * 100)+"%", transform.x1, transform.y1 + text.getTextSize() / 4, text);
 
 					break;
 				}

@@ -623,12 +623,12 @@ public class ImageRubberControl {
 			// Worked numbers with inner 150: pulling 100 past the ring gives a factor of 150/200 =
 			// 0.75 here, or 200/150 (about 1.33) for zoom in. The factor applies to the scale held
 			// at the down.
-			scale = prevScale * (float)(inner/(inner + rm/2.0f));
-			ringScale = (float)inner/(float)(inner + rm/2.0f);
+			scale = prevScale * (inner/(inner + rm/2.0f));
+			ringScale = (float)inner/(inner + rm/2.0f);
 			break;
 		case ZOOM_IN: 
-			scale = prevScale * (float)((inner + rm/2.0f)/inner);
-			ringScale = (float)(inner + rm/2.0f)/inner;
+			scale = prevScale * ((inner + rm/2.0f)/inner);
+			ringScale = (inner + rm/2.0f)/inner;
 			break;
 		case ROTATION: 
 			angle = prevAngle - (int)Math.toDegrees(l.getAngle());
@@ -1228,7 +1228,7 @@ public class ImageRubberControl {
 				canvas.rotate(135f, -rm, 0);
 				canvas.drawLine(inner-rm, 0, inner, 0, stroke);
 			
-			}else canvas.rotate((float)(135f));
+			}else canvas.rotate(135f);
 			
 			canvas.drawPath(button, mode == ZOOM_OUT ? selected : buttonBack);
 			moveBit = Container.res.getDrawable(R.drawable.zoom_out2);
@@ -1272,8 +1272,8 @@ public class ImageRubberControl {
 			
 			canvas.save();
 			if(mode == ZOOM_IN){
-				canvas.translate((float)rm, 0);
-				canvas.rotate(315f, (float)(-rm), 0);
+				canvas.translate(rm, 0);
+				canvas.rotate(315f, -rm, 0);
 				canvas.drawLine(inner-rm, 0, inner, 0, stroke);
 			}else canvas.rotate(315f);
 			

@@ -267,7 +267,7 @@ public class Shader extends Brush
 				
 				for (int j=0; j<particles; j++)
 				{
-					float angle = (float)Math.toRadians(UsefulMethods.rand((float)min, (float)max));
+					float angle = (float)Math.toRadians(UsefulMethods.rand(min, max));
 					float rand = (float)UsefulMethods.rand(particleSize - jitter, particleSize + jitter);
 					
 					// Reach is a random fraction of width*5/radius, so smaller circles land

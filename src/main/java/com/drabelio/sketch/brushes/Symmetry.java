@@ -210,7 +210,7 @@ public class Symmetry {
 					}, 500);
 				}
 				if(!assist) brushes.get(0).onDown(mx, my);
-				float angle = ((float) symLine.getAngle());
+				float angle = symLine.getAngle();
 				int xt = (int) (mx + 10 * Math.cos(angle + Math.PI / 2));
 				int yt = (int) (my + 10 * Math.sin(angle + Math.PI / 2));
 				Line line = new Line(mx, my, xt, yt);
@@ -226,7 +226,7 @@ public class Symmetry {
 				int ys = my + dy * 2;
 				brushes.get(1).onDown(xs, ys);
 				brushes.get(0).angle = angle;
-				float sAngle = ((float) symLine.getAngle());
+				float sAngle = symLine.getAngle();
 				brushes.get(1).angle = (float) (sAngle + (sAngle - angle - Math.PI));
 				brushes.get(1).vFlip = true;
 			}else if (type == RADIAL) {
@@ -393,7 +393,7 @@ public class Symmetry {
 					brushes.get(1).onMove(px * 2 - mx, my);
 				}else if (type == ANGULAR) {
 					if(!assist) brushes.get(0).onMove(mx, my);
-					float angle = ((float) symLine.getAngle());
+					float angle = symLine.getAngle();
 					int x2 = (int) (mx + 1000 * Math.cos(angle + Math.PI / 2));
 					int y2 = (int) (my + 1000 * Math.sin(angle + Math.PI / 2));
 					Line line = new Line(mx, my, x2, y2);
@@ -602,7 +602,7 @@ public class Symmetry {
 			symLine.init(x1, y1, x2, y2);
 		}else if(adjust && type == RADIAL){
 			Line line = new Line(mx1, my1, mx2, my2);
-			float length = (float) line.getLength();
+			float length = line.getLength();
 			if(length < 200) length = 200;
 			// The two-finger span, floored at 200, sets the radial spread. At 200 the spread is
 			// 2π. At 400 the length grows to 400 * 2² = 1600, giving π/4.
@@ -616,7 +616,7 @@ public class Symmetry {
 			angle = prevAngle + da;
 		}else if((type != ANGULAR && type != RADIAL) || !adjust){
 			Line line = new Line(downX, downY, mx1, my1);
-			float angle = ((float) line.getAngle());
+			float angle = line.getAngle();
 			if (type == X) {
 				brushes.get(0).angle = angle;
 				brushes.get(1).angle = (float) (Math.PI * 2 - angle + Math.PI * 1.5);
@@ -625,7 +625,7 @@ public class Symmetry {
 				brushes.get(1).angle = (float) (Math.PI * 2 - angle + Math.PI / 2);
 			}else if (type == ANGULAR) {
 				brushes.get(0).angle = angle;
-				float sAngle = ((float) symLine.getAngle());
+				float sAngle = symLine.getAngle();
 				brushes.get(1).angle = (float) (sAngle + (sAngle - angle - Math.PI / 2));
 			}else if (type == RADIAL){
 				float ang = sweep / rCount;
@@ -723,7 +723,7 @@ public class Symmetry {
 					brushes.get(1).drawCursor(canvas, px * 2 - x, y);
 				}else if (type == ANGULAR) {
 					brushes.get(0).drawCursor(canvas, x, y);
-					float angle = ((float) symLine.getAngle());
+					float angle = symLine.getAngle();
 					int x2 = (int) (x + 1000 * Math.cos(angle + Math.PI / 2));
 					int y2 = (int) (y + 1000 * Math.sin(angle + Math.PI / 2));
 					Line line = new Line(x, y, x2, y2);
