@@ -148,8 +148,7 @@ public class Line {
 		float x = (l.b - this.b)/(this.m - l.m);
 		float y = (this.m * x) + b;
 		
-		Point pt = new Point(x,y);
-		return pt;
+		return new Point(x,y);
 	}
 	
 	public Point getCenter()
@@ -157,8 +156,7 @@ public class Line {
 		float xCen = x1 + ((x2 - x1)/2.0f);
 		float yCen = y1 + ((y2 - y1)/2.0f);
 		
-		Point pt = new Point(xCen, yCen);
-		return pt;
+		return new Point(xCen, yCen);
 	}
 	
 	public float getYfromX(float x) {

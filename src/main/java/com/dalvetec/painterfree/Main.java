@@ -1315,8 +1315,7 @@ public class Main extends TrackedActivity implements SensorEventListener {
         try {
             int column_index = cursor.getColumnIndexOrThrow("_data");
             cursor.moveToFirst();
-            String s = cursor.getString(column_index);
-            return s;
+            return cursor.getString(column_index);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             return "";

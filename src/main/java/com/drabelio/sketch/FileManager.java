@@ -154,9 +154,7 @@ public class FileManager {
 	public static String getDateTimeString() {
 		DateFormat dateFormat = new SimpleDateFormat(
 				"yyyyMMddHHmmss");
-		Date date = new Date();
-		String dateTime = dateFormat.format(date);
-		return dateTime;
+		return dateFormat.format(new Date());
 	}
 
 	public static String getExtraPath() {

@@ -166,8 +166,7 @@ public class Layer implements Comparable<Layer>{
 	}
 	
 	synchronized public List<Point> getPoints(){
-		List<Point> contour = new LinkedList<Point>();
-		return contour;
+		return new LinkedList<Point>();
 	}
 	
 	synchronized public void reconstruct(){

@@ -444,8 +444,7 @@ public class RGBWheel extends View {
 	 * Linear step rounded to the nearest int: 0 to 255 at p=0.5 gives 128.
 	 */
 	private int average(int src, int dst, float p) {
-		int avg = Math.round(p * (dst - src)) + src;
-		return avg;
+		return Math.round(p * (dst - src)) + src;
 	}
 
 	/**

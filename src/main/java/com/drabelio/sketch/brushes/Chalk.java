@@ -343,8 +343,7 @@ public class Chalk extends Brush {
         // The copy gets its own PaintTracer rather than sharing this brush's paint.
         PaintTracer p = new PaintTracer(Paint.ANTI_ALIAS_FLAG);
         p.set(paint);
-        Chalk c = new Chalk(p, this.baseSpread, this.particles, particleSize, jitter, initialBright);
-        return c;
+        return new Chalk(p, this.baseSpread, this.particles, particleSize, jitter, initialBright);
     }
 
     /**

@@ -371,8 +371,7 @@ public class CircleGuide {
     public static Point getEllipticalPoint(double t) {
         float x = (float) (close.x + getA() * Math.cos(2 * Math.PI * t));
         float y = (float) (close.y + getB() * Math.sin(2 * Math.PI * t));
-        Point p = new Point(x, y);
-        return p;
+        return new Point(x, y);
     }
 
     /**

@@ -196,9 +196,6 @@ public class Fur extends Brush {
         if (!test)
             c = LayersManager.imageCanvas;
 
-        PathMeasure temp = new PathMeasure(path, false);
-        temp.getLength();
-
         path.getLineSegments();
 
         int color = paint.getColor();

@@ -143,8 +143,7 @@ public class Knife extends Brush
 	public Brush copy()
 	{
 		// The constructor reapplies the erase paint settings to the copied brush.
-		Knife b = new Knife(brush.copy());
-		return b;
+		return new Knife(brush.copy());
 	}
 	
 	@Override

@@ -289,8 +289,7 @@ public class Pencil extends Brush {
 		PaintTracer p = new PaintTracer(Paint.ANTI_ALIAS_FLAG);
 		// The copy takes the current global paint rather than this brush's adjusted paint.
 		p.set(PaintManager.paint);
-		Pencil b = new Pencil(p, smooth, baseSpread, paths, initialBright, taper);
-		return b;
+		return new Pencil(p, smooth, baseSpread, paths, initialBright, taper);
 	}
 
 	public void destroy() {

@@ -201,7 +201,6 @@ public class Rake extends Brush{
 			length = this.prevDistance+TRAIL;
 		}
 		
-		float eol = (length-this.prevDistance);
 		// i is an int, so i += spread truncates each step: with spread 2.5, i goes 0, 2, 4.
 		// prevDistance advances the same way, so stamps already drawn are skipped on the next
 		// call.

@@ -221,8 +221,6 @@ public class Splatter extends Brush
 		if ((len - prevDistance) > TRAIL)
 			len = prevDistance + TRAIL;
 
-		float mtc = len - prevDistance;
-
 		boolean blended = true;
 		
 		// i and prevDistance are ints, so adding step truncates: a step of 2.5 advances both by 2.

@@ -249,8 +249,7 @@ public class Watercolor extends Brush {
         attributes.touches.clear();
         for(TouchEvent touch : touches) attributes.touches.add(touch);
         Attributes a = attributes.copy();
-        Stroke s = new Stroke(copy(), a);
-        return s;
+        return new Stroke(copy(), a);
     }
 
     @Override

@@ -288,8 +288,7 @@ public class ZenBrush extends Brush {
 		// Closes the touch list at the last move position.
 		touches.add(new TouchEvent(prevX,prevY,Pressure.pressure,drawCount));
 		destroy();
-		Stroke stroke = new Stroke(this.copy(),attributes);
-		return stroke;
+		return new Stroke(this.copy(),attributes);
 	}
 
 	@Override
@@ -419,8 +418,7 @@ public class ZenBrush extends Brush {
 			attributes.touches.add(touch);
 		}
 		Attributes attr = this.attributes.copy();
-		Stroke stroke = new Stroke(this.copy(),attr);
-		return stroke;
+		return new Stroke(this.copy(),attr);
 	}
 	
 	@Override
