@@ -418,26 +418,26 @@ public class Chalk extends Brush {
         rl.span = 2;
         TableLayout tb = (TableLayout) brushDialog.findViewById(R.id.brush_attributes_table);
         TableRow row2 = new TableRow(brushDialog.context);
-        final TextView size = new TextView(brushDialog.context);
-        size.setTextColor(Color.BLACK);
-        size.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
-        size.setText("Spread:");
-        row2.addView(size);
-        final TextView sizeValue = new TextView(brushDialog.context);
-        sizeValue.setTextColor(Color.BLACK);
-        sizeValue.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
-        sizeValue.setText("0");
-        sizeValue.setGravity(Gravity.RIGHT);
-        row2.addView(sizeValue);
+        final TextView spreadText = new TextView(brushDialog.context);
+        spreadText.setTextColor(Color.BLACK);
+        spreadText.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
+        spreadText.setText("Spread:");
+        row2.addView(spreadText);
+        final TextView spreadValue = new TextView(brushDialog.context);
+        spreadValue.setTextColor(Color.BLACK);
+        spreadValue.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
+        spreadValue.setText("0");
+        spreadValue.setGravity(Gravity.RIGHT);
+        row2.addView(spreadValue);
         tb.addView(row2, 2);
         TableRow row3 = new TableRow(brushDialog.context);
-        final SeekBar sizeBar = new SeekBar(brushDialog.context);
-        sizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        final SeekBar spreadBar = new SeekBar(brushDialog.context);
+        spreadBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // Progress 0 to 100 maps to a spread of 0.1 to 3.0.
                 baseSpread = 0.1f + 2.9f * (progress / 100f);
-                sizeValue.setText(progress + "");
+                spreadValue.setText(progress + "");
                 strokeView.setBrush(Chalk.this);
             }
 
@@ -453,11 +453,11 @@ public class Chalk extends Brush {
         });
         // setProgress fires the listener, which recomputes baseSpread from the progress and fills
         // in the label. A spread of 0.3 gives progress 7.
-        sizeBar.setProgress(Math.round((baseSpread - 0.1f) / 2.9f * 100));
+        spreadBar.setProgress(Math.round((baseSpread - 0.1f) / 2.9f * 100));
         // setMax runs after setProgress, so progress is taken against the default maximum and then
         // clamped to the new one.
-        sizeBar.setMax(100);
-        row3.addView(sizeBar,rl);
+        spreadBar.setMax(100);
+        row3.addView(spreadBar,rl);
         tb.addView(row3, 3);
 
         TableRow row4 = new TableRow(brushDialog.context);
@@ -500,26 +500,26 @@ public class Chalk extends Brush {
         tb.addView(row5, 5);
 
         TableRow row6 = new TableRow(brushDialog.context);
-        final TextView sizeType = new TextView(brushDialog.context);
-        sizeType.setTextColor(Color.BLACK);
-        sizeType.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
-        sizeType.setText("Particle Size:");
-        row6.addView(sizeType);
-        final TextView sizeTypeValue = new TextView(brushDialog.context);
-        sizeTypeValue.setTextColor(Color.BLACK);
-        sizeTypeValue.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
-        sizeTypeValue.setText("0");
-        sizeTypeValue.setGravity(Gravity.RIGHT);
-        row6.addView(sizeTypeValue);
+        final TextView particleSizeText = new TextView(brushDialog.context);
+        particleSizeText.setTextColor(Color.BLACK);
+        particleSizeText.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
+        particleSizeText.setText("Particle Size:");
+        row6.addView(particleSizeText);
+        final TextView particleSizeValue = new TextView(brushDialog.context);
+        particleSizeValue.setTextColor(Color.BLACK);
+        particleSizeValue.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
+        particleSizeValue.setText("0");
+        particleSizeValue.setGravity(Gravity.RIGHT);
+        row6.addView(particleSizeValue);
         tb.addView(row6, 6);
         TableRow row7 = new TableRow(brushDialog.context);
-        final SeekBar sizeTyper = new SeekBar(brushDialog.context);
-        sizeTyper.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        final SeekBar particleSizer = new SeekBar(brushDialog.context);
+        particleSizer.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // Progress 0 to 50 maps to a particle size of 1 to 51.
                 Chalk.this.particleSize = progress + 1;
-                sizeTypeValue.setText((progress + 1) + "");
+                particleSizeValue.setText((progress + 1) + "");
                 strokeView.setBrush(Chalk.this);
             }
 
@@ -533,9 +533,9 @@ public class Chalk extends Brush {
 
             }
         });
-        sizeTyper.setProgress((int)this.particleSize - 1);
-        sizeTyper.setMax(50);
-        row7.addView(sizeTyper,rl);
+        particleSizer.setProgress((int)this.particleSize - 1);
+        particleSizer.setMax(50);
+        row7.addView(particleSizer,rl);
         tb.addView(row7, 7);
 
         TableRow row8 = new TableRow(brushDialog.context);
@@ -587,9 +587,9 @@ public class Chalk extends Brush {
                 particles = 16;
                 particleSize = 10;
                 jitter = 8;
-                sizeBar.setProgress(Math.round((baseSpread - 0.1f) / 2.9f * 100));
+                spreadBar.setProgress(Math.round((baseSpread - 0.1f) / 2.9f * 100));
                 particleer.setProgress(particles);
-                sizeTyper.setProgress((int)particleSize - 1);
+                particleSizer.setProgress((int)particleSize - 1);
                 jitterer.setProgress((int)(jitter * 10));
             }
         });

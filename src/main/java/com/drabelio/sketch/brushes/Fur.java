@@ -398,18 +398,18 @@ public class Fur extends Brush {
 
         TableRow row0 = new TableRow(dialog.context);
 
-        TextView stroketitle = new TextView(dialog.context);
-        stroketitle.setTextColor(Color.BLACK);
-        stroketitle.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
-        stroketitle.setText("Fan:");
-        row0.addView(stroketitle);
+        TextView fantitle = new TextView(dialog.context);
+        fantitle.setTextColor(Color.BLACK);
+        fantitle.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
+        fantitle.setText("Fan:");
+        row0.addView(fantitle);
 
-        final TextView strokecountval = new TextView(dialog.context);
-        strokecountval.setTextColor(Color.BLACK);
-        strokecountval.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
-        strokecountval.setText(String.valueOf(0));
-        strokecountval.setGravity(Gravity.RIGHT);
-        row0.addView(strokecountval);
+        final TextView fanval = new TextView(dialog.context);
+        fanval.setTextColor(Color.BLACK);
+        fanval.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
+        fanval.setText(String.valueOf(0));
+        fanval.setGravity(Gravity.RIGHT);
+        row0.addView(fanval);
 
         // Rows go in at fixed table positions 2 through 13 in sequence. Each index assumes all the
         // rows before it have already been inserted.
@@ -434,7 +434,7 @@ public class Fur extends Brush {
                 // Progress 0..100 maps to a sweep of 0..1.
                 sweep = (progress / 100f);
 
-                strokecountval.setText(String.valueOf(progress));
+                fanval.setText(String.valueOf(progress));
 
                 strokeView.setBrush(Fur.this);
             }
@@ -450,25 +450,25 @@ public class Fur extends Brush {
 
         TableRow row = new TableRow(dialog.context);
 
-        TextView sizetitle = new TextView(dialog.context);
-        sizetitle.setTextColor(Color.BLACK);
-        sizetitle.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
-        sizetitle.setText("Spread:");
-        row.addView(sizetitle);
+        TextView spreadtitle = new TextView(dialog.context);
+        spreadtitle.setTextColor(Color.BLACK);
+        spreadtitle.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
+        spreadtitle.setText("Spread:");
+        row.addView(spreadtitle);
 
-        final TextView sizeval = new TextView(dialog.context);
-        sizeval.setTextColor(Color.BLACK);
-        sizeval.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
-        sizeval.setText(String.valueOf(0));
-        sizeval.setGravity(Gravity.RIGHT);
-        row.addView(sizeval);
+        final TextView spreadval = new TextView(dialog.context);
+        spreadval.setTextColor(Color.BLACK);
+        spreadval.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
+        spreadval.setText(String.valueOf(0));
+        spreadval.setGravity(Gravity.RIGHT);
+        row.addView(spreadval);
 
         tb.addView(row, 4);
 
         TableRow row2 = new TableRow(dialog.context);
 
-        final SeekBar sarea = new SeekBar(dialog.context);
-        sarea.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        final SeekBar spreadbar = new SeekBar(dialog.context);
+        spreadbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -484,15 +484,15 @@ public class Fur extends Brush {
                 // Progress 0..100 maps to a baseSpread of 0.1..3.0.
                 baseSpread = (.1f + 2.9f * (progress / 100f));
 
-                sizeval.setText(String.valueOf(progress));
+                spreadval.setText(String.valueOf(progress));
 
                 strokeView.setBrush(Fur.this);
             }
         });
-        sarea.setProgress(Math.round((baseSpread - .1f) / 2.9f * 100));
-        sarea.setMax(100);
+        spreadbar.setProgress(Math.round((baseSpread - .1f) / 2.9f * 100));
+        spreadbar.setMax(100);
 
-        row2.addView(sarea, params);
+        row2.addView(spreadbar, params);
 
         tb.addView(row2, 5);
 
@@ -702,7 +702,7 @@ public class Fur extends Brush {
 
                 // Each setProgress triggers its listener, which refreshes the label and preview.
                 // The listener also writes the field again from the integer progress.
-                sarea.setProgress(Math.round((baseSpread - .1f) / 2.9f * 100));
+                spreadbar.setProgress(Math.round((baseSpread - .1f) / 2.9f * 100));
                 particleer.setProgress(particles);
                 pSizer.setProgress((int) particleSize - 1);
                 jitterer.setProgress((int) (jitter * 10));

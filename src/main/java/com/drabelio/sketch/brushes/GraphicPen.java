@@ -201,9 +201,9 @@ public class GraphicPen extends Brush {
 		length = pm.getLength();
 		// only the range (prevDistance, length) is drawn, so each call
 		// continues from where the previous one left off
-		float[] femTan, femPos;
-		femTan = new float[2];
-		femPos = new float[2];
+		float[] tan, pos;
+		tan = new float[2];
+		pos = new float[2];
 		// if the spacing is < 1, just make sure
 		// atleast something is drawn between these two points
 		if (spacing < 1)
@@ -219,10 +219,10 @@ public class GraphicPen extends Brush {
 			// each stamp drawn.
 			if (i < prevDistance)
 				continue;
-			pm.getPosTan(i, femPos, femTan);
+			pm.getPosTan(i, pos, tan);
 			// position along the path
-			float x1 = femPos[0];
-			float y1 = femPos[1];
+			float x1 = pos[0];
+			float y1 = pos[1];
 
 			// With blending on, the colour is sampled again at each stamp, so it can change along
 			// the stroke.
@@ -238,8 +238,8 @@ public class GraphicPen extends Brush {
 			}
 
 			// find a vector that describes the tangent direction of the line
-			float xN2 = femTan[0] * 10;
-			float yN2 = femTan[1] * 10;
+			float xN2 = tan[0] * 10;
+			float yN2 = tan[1] * 10;
 
 			Line lin = new Line(x1, y1, x1 + xN2, y1 + yN2);
 			angle = 0;
@@ -344,25 +344,25 @@ public class GraphicPen extends Brush {
 		final TableLayout tb = (TableLayout) brushDialog
 				.findViewById(R.id.brush_attributes_table);
 
-		TableRow tempPressSpreadRow = new TableRow(brushDialog.context);
-		TextView tempPressSpreadText = new TextView(brushDialog.context);
-		tempPressSpreadText.setTextColor(Color.BLACK);
-		tempPressSpreadText.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
-		tempPressSpreadText.setText("Spread:");
-		tempPressSpreadRow.addView(tempPressSpreadText);
-		final TextView tempPressSpreadValue = new TextView(brushDialog.context);
-		tempPressSpreadValue.setTextColor(Color.BLACK);
-		tempPressSpreadValue.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
-		tempPressSpreadValue.setText("0");
-		tempPressSpreadValue.setGravity(Gravity.RIGHT);
-		tempPressSpreadRow.addView(tempPressSpreadValue);
+		TableRow spreadRow = new TableRow(brushDialog.context);
+		TextView spreadText = new TextView(brushDialog.context);
+		spreadText.setTextColor(Color.BLACK);
+		spreadText.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
+		spreadText.setText("Spread:");
+		spreadRow.addView(spreadText);
+		final TextView spreadValue = new TextView(brushDialog.context);
+		spreadValue.setTextColor(Color.BLACK);
+		spreadValue.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
+		spreadValue.setText("0");
+		spreadValue.setGravity(Gravity.RIGHT);
+		spreadRow.addView(spreadValue);
 		// Rows go in at fixed positions 2 to 9, after the rows already in the table, and their
 		// order must match these indexes.
-		tb.addView(tempPressSpreadRow, 2);
+		tb.addView(spreadRow, 2);
 
-		TableRow tempPressSpreadBarRow = new TableRow(brushDialog.context);
-		final SeekBar tempPressSpreadBar = new SeekBar(brushDialog.context);
-		tempPressSpreadBar
+		TableRow spreadBarRow = new TableRow(brushDialog.context);
+		final SeekBar spreadBar = new SeekBar(brushDialog.context);
+		spreadBar
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
@@ -378,14 +378,14 @@ public class GraphicPen extends Brush {
 						// Maps progress 0..100 to a spread of 0.1..3.0.
 						baseSpread = 0.1f
 								+ 2.9f * (((float) progress) / 100.0f);
-						tempPressSpreadValue.setText("" + progress);
+						spreadValue.setText("" + progress);
 						strokeView.setBrush(GraphicPen.this);
 					}
 				});
-		tempPressSpreadBar.setMax(100);
-		tempPressSpreadBar.setProgress(Math.round(((baseSpread - 0.1f) / 2.9f) * 100));
-		tempPressSpreadBarRow.addView(tempPressSpreadBar, params);
-		tb.addView(tempPressSpreadBarRow, 3);
+		spreadBar.setMax(100);
+		spreadBar.setProgress(Math.round(((baseSpread - 0.1f) / 2.9f) * 100));
+		spreadBarRow.addView(spreadBar, params);
+		tb.addView(spreadBarRow, 3);
 
 		// setup line count
 		TableRow particleRow = new TableRow(brushDialog.context);
@@ -529,7 +529,7 @@ public class GraphicPen extends Brush {
 				particles = 10;
 				particleSize = 10;
 				slant = 45;
-				tempPressSpreadBar
+				spreadBar
 						.setProgress(Math.round(((baseSpread - 0.1f) / 2.9f) * 100));
 				particleer.setProgress(particles);
 				pSizeer.setProgress((int) particleSize - 1);

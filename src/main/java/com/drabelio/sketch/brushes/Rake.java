@@ -317,25 +317,25 @@ public class Rake extends Brush{
 		params.span = 2;
 		TableLayout table = (TableLayout) brushDialog.findViewById(R.id.brush_attributes_table);
 		TableRow tableRow2 = new TableRow(brushDialog.context);
-	      TextView speedTextView = new TextView(brushDialog.context);
-	      speedTextView.setTextColor(Color.BLACK);
-	      speedTextView.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
-	      speedTextView.setText("Spread:");
-	      tableRow2.addView(speedTextView);
-	      final TextView speedText = new TextView(brushDialog.context);
-	      speedText.setTextColor(Color.BLACK);
-	      speedText.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
-	      speedText.setText("0");
-	      speedText.setGravity(Gravity.RIGHT);
-	      tableRow2.addView(speedText);
+	      TextView spreadTextView = new TextView(brushDialog.context);
+	      spreadTextView.setTextColor(Color.BLACK);
+	      spreadTextView.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
+	      spreadTextView.setText("Spread:");
+	      tableRow2.addView(spreadTextView);
+	      final TextView spreadText = new TextView(brushDialog.context);
+	      spreadText.setTextColor(Color.BLACK);
+	      spreadText.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
+	      spreadText.setText("0");
+	      spreadText.setGravity(Gravity.RIGHT);
+	      tableRow2.addView(spreadText);
 	    // Rows are inserted at fixed indices 2 to 9, so each insert relies on the ones before it.
 	    table.addView(tableRow2,2);
 	    
 	    TableRow tableRow3 = new TableRow(brushDialog.context);
-	    final SeekBar speedSeek = new SeekBar(brushDialog.context);
+	    final SeekBar spreadSeek = new SeekBar(brushDialog.context);
 	    // The listener is attached before setProgress so the initial progress also updates the
 	    // label and brush preview.
-	    speedSeek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+	    spreadSeek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {}
 			
@@ -346,13 +346,13 @@ public class Rake extends Brush{
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Maps progress 0 to 100 onto a spread of 0.1 to 3.0: progress 50 gives 1.55.
 				baseSpread = 0.1f+2.9f*(progress/(float)100);
-				speedText.setText(""+progress);
+				spreadText.setText(""+progress);
 				strokeView.setBrush(Rake.this);
 			}
 		});
-		speedSeek.setProgress(Math.round((baseSpread-0.1f)/2.9f*100));
-		speedSeek.setMax(100);
-	    tableRow3.addView(speedSeek, params);
+		spreadSeek.setProgress(Math.round((baseSpread-0.1f)/2.9f*100));
+		spreadSeek.setMax(100);
+	    tableRow3.addView(spreadSeek, params);
 	    table.addView(tableRow3,3);
 	    
 	    TableRow tableRow4 = new TableRow(brushDialog.context);
@@ -474,7 +474,7 @@ public class Rake extends Brush{
 				jitter = 8;
 				// The restored spread of 0.3 sets the progress to 7, and 8 for jitter sets it to
 				// 80.
-				speedSeek.setProgress(Math.round((baseSpread-0.1f)/(float)2.9*100));
+				spreadSeek.setProgress(Math.round((baseSpread-0.1f)/(float)2.9*100));
 				particlesSeekBar.setProgress(particles);
 				pSizeSeekBar.setProgress((int) particleSize-1);
 				jitterSeek.setProgress((int) (jitter*10));

@@ -428,19 +428,19 @@ public class Standard extends Brush {
         table.addView(typeRow, 2);
 
 
-        TableRow sizeRow = new TableRow(dialog.context);
-        final TextView size = new TextView(dialog.context);
-        size.setTextColor(Color.BLACK);
-        size.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
-        size.setText("Spread:");
-        sizeRow.addView(size);
-        final TextView sizeLabel = new TextView(dialog.context);
-        sizeLabel.setTextColor(Color.BLACK);
-        sizeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
-        sizeLabel.setText("0");
-        sizeLabel.setGravity(Gravity.RIGHT);
-        sizeRow.addView(sizeLabel);
-        table.addView(sizeRow, 3);
+        TableRow spreadRow = new TableRow(dialog.context);
+        final TextView spreadText = new TextView(dialog.context);
+        spreadText.setTextColor(Color.BLACK);
+        spreadText.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
+        spreadText.setText("Spread:");
+        spreadRow.addView(spreadText);
+        final TextView spreadLabel = new TextView(dialog.context);
+        spreadLabel.setTextColor(Color.BLACK);
+        spreadLabel.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
+        spreadLabel.setText("0");
+        spreadLabel.setGravity(Gravity.RIGHT);
+        spreadRow.addView(spreadLabel);
+        table.addView(spreadRow, 3);
 
         TableRow dabRow = new TableRow(dialog.context);
         final SeekBar dabSeekbar = new SeekBar(dialog.context);
@@ -461,7 +461,7 @@ public class Standard extends Brush {
                 // Progress 0..100 maps linearly to spread .1..5. For example, 50 gives 2.55.
                 float fraction = progress / 100f;
                 baseSpread = min + range * fraction;
-                sizeLabel.setText("" + progress);
+                spreadLabel.setText("" + progress);
                 strokeView.setBrush(Standard.this);
             }
         });

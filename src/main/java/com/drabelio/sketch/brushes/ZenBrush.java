@@ -494,18 +494,18 @@ public class ZenBrush extends Brush {
 		
 		TableRow row6 = new TableRow(brushDialog.context);
 		
-		TextView description6 = new TextView(brushDialog.context);
-		description6.setTextColor(Color.BLACK);
-		description6.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
-		description6.setText("Metallicity:");
-		row6.addView(description6);
+		TextView metallicDescription = new TextView(brushDialog.context);
+		metallicDescription.setTextColor(Color.BLACK);
+		metallicDescription.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
+		metallicDescription.setText("Metallicity:");
+		row6.addView(metallicDescription);
 		
-		final TextView textValue6 = new TextView(brushDialog.context);
-		textValue6.setTextColor(Color.BLACK);
-		textValue6.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
-		textValue6.setText("0");
-		textValue6.setGravity(Gravity.RIGHT);
-		row6.addView(textValue6);
+		final TextView metallicValue = new TextView(brushDialog.context);
+		metallicValue.setTextColor(Color.BLACK);
+		metallicValue.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
+		metallicValue.setText("0");
+		metallicValue.setGravity(Gravity.RIGHT);
+		row6.addView(metallicValue);
 		tb.addView(row6, 6);
 		
 		TableRow row7 = new TableRow(brushDialog.context);
@@ -516,7 +516,7 @@ public class ZenBrush extends Brush {
 			@Override
 			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
 				metallic = arg1;
-				textValue6.setText(""+metallic);
+				metallicValue.setText(""+metallic);
 			}
 
 			@Override
@@ -534,18 +534,18 @@ public class ZenBrush extends Brush {
 		
 		TableRow row8 = new TableRow(brushDialog.context);
 		
-		TextView description8 = new TextView(brushDialog.context);
-		description8.setTextColor(Color.BLACK);
-		description8.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
-		description8.setText("Metallic Decay:");
-		row8.addView(description8);
+		TextView metallicDecayDescription = new TextView(brushDialog.context);
+		metallicDecayDescription.setTextColor(Color.BLACK);
+		metallicDecayDescription.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
+		metallicDecayDescription.setText("Metallic Decay:");
+		row8.addView(metallicDecayDescription);
 		
-		final TextView textValue8 = new TextView(brushDialog.context);
-		textValue8.setTextColor(Color.BLACK);
-		textValue8.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
-		textValue8.setText("0");
-		textValue8.setGravity(Gravity.RIGHT);
-		row8.addView(textValue8);
+		final TextView metallicDecayValue = new TextView(brushDialog.context);
+		metallicDecayValue.setTextColor(Color.BLACK);
+		metallicDecayValue.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
+		metallicDecayValue.setText("0");
+		metallicDecayValue.setGravity(Gravity.RIGHT);
+		row8.addView(metallicDecayValue);
 		tb.addView(row8, 8);
 		
 		TableRow row9 = new TableRow(brushDialog.context);
@@ -559,7 +559,7 @@ public class ZenBrush extends Brush {
 				// Slider 0..100 maps to decay 0..5, truncated: 19 gives 0, 20 gives 1, 100 gives
 				// 5.
 				metallicDecay = (int) (arg1/100f*5);
-				textValue8.setText(""+arg1);
+				metallicDecayValue.setText(""+arg1);
 			}
 
 			@Override
