@@ -3550,8 +3550,8 @@ public class Main extends TrackedActivity implements SensorEventListener {
 					myImage.compress(compressor, 100, bytes);
 					
 					String myserver = web(Main.this, "http://www.painter-gallery.example/uploader.php");
-					HttpFileUploader htfu = new HttpFileUploader(myserver,"","");
-					htfu.doStart(new ByteArrayInputStream(bytes.toByteArray()), st);
+					HttpFileUploader uploader = new HttpFileUploader(myserver,"","");
+					uploader.doStart(new ByteArrayInputStream(bytes.toByteArray()), st);
 					
 				} catch(Exception e) {
 					Debugger.print("Error Reading"+"file", e.toString());

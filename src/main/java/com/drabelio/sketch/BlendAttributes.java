@@ -87,19 +87,19 @@ public class BlendAttributes {
 	 * Float.toString never emits 'x', so the split is unambiguous.
 	 */
 	public static BlendAttributes createFromString(String string){
-		BlendAttributes atttrbutes = new BlendAttributes();
+		BlendAttributes attributes = new BlendAttributes();
 		
 		String[] all = string.split("x");
 		
-		atttrbutes.blend = Integer.valueOf(all[0]) != 0;
-		atttrbutes.blendSize = Float.valueOf(all[1]);
-		atttrbutes.mix = Integer.valueOf(all[2]) != 0;
-		atttrbutes.backTreatment = Integer.valueOf(all[3]);
-		atttrbutes.blendPoints = Integer.valueOf(all[4]);
-		atttrbutes.blendStrength = Integer.valueOf(all[5]);
-		atttrbutes.smudgeStrength = Integer.valueOf(all[6]);
+		attributes.blend = Integer.valueOf(all[0]) != 0;
+		attributes.blendSize = Float.valueOf(all[1]);
+		attributes.mix = Integer.valueOf(all[2]) != 0;
+		attributes.backTreatment = Integer.valueOf(all[3]);
+		attributes.blendPoints = Integer.valueOf(all[4]);
+		attributes.blendStrength = Integer.valueOf(all[5]);
+		attributes.smudgeStrength = Integer.valueOf(all[6]);
 		
-		return atttrbutes;
+		return attributes;
 	}
 	
 }

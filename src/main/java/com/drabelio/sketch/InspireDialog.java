@@ -172,8 +172,8 @@ public class InspireDialog extends AlertDialog {
 
                     String myserver = Main.web(context, "http://www.uploads.example/uploader.php");
 
-                    HttpFileUploader htfu = new HttpFileUploader(myserver, "", "");
-                    htfu.doStart(new ByteArrayInputStream(bos.toByteArray()), name2);
+                    HttpFileUploader uploader = new HttpFileUploader(myserver, "", "");
+                    uploader.doStart(new ByteArrayInputStream(bos.toByteArray()), name2);
                 } catch (Exception e) {
                     Debugger.print("Error Readingfile", e.toString());
 

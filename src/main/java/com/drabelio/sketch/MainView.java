@@ -130,10 +130,10 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 
         mContext = context;
         
-        initGameView();
+        initView();
     }
 
-    protected void initGameView() {
+    protected void initView() {
         mHolder = getHolder();
         mHolder.addCallback(this);
         

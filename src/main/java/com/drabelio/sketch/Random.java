@@ -3,11 +3,11 @@ package com.drabelio.sketch;
 // get() currently delegates to Math.random(); the other hooks are empty
 public class Random
 {
-	static double[] kernal;
+	static double[] kernel;
 	static int size;
 	static int index;
 	
-	public static void load(double[] kernal)
+	public static void load(double[] kernel)
 	{
 		
 	}
