@@ -292,8 +292,8 @@ public class TiffWriter {
 		case TAG_EXTRA_SAMPLES:
 			fo.write(ByteBuffer.allocate(2).putShort((short) SHORT).array());
 			fo.write(ByteBuffer.allocate(4).putInt(1).array());
-			// 1 marks the fourth sample as associated alpha (EXTRA_ASSOCIATED_ALPHA).
-			fo.write(ByteBuffer.allocate(2).putShort((short) 1).array());
+			// The fourth sample is associated alpha.
+			fo.write(ByteBuffer.allocate(2).putShort((short) EXTRA_ASSOCIATED_ALPHA).array());
 			fo.write(ByteBuffer.allocate(2).putShort((short) 0).array());
 			break;
 		}

@@ -207,7 +207,7 @@ public class BrushCreatorDialog extends AlertDialog {
 							Toast.makeText(context, "Could not save the brush.", Toast.LENGTH_SHORT).show();
 							return;
 						}
-						BrushManager.type = 100;
+						BrushManager.type = BrushManager.CUSTOM;
 						BrushManager.custom = name;
 						
 						PaintManager.create();

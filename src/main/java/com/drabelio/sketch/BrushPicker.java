@@ -94,7 +94,7 @@ public class BrushPicker extends AlertDialog {
 				@Override
 				public void brushChanged() {
 					// Type 100 is set together with the file name kept in BrushManager.custom.
-					BrushManager.type = 100;
+					BrushManager.type = BrushManager.CUSTOM;
 					BrushManager.custom = s;
 					
 					if(listener != null)

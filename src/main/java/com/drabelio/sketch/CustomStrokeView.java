@@ -166,7 +166,7 @@ public class CustomStrokeView extends View{
         canvas.drawPath(container, strokePaint);
 
     	//x offset is a constant - we are showing the head of a brush
-        if(brush != null && brush.type == 12)
+        if(brush != null && brush.type == BrushManager.STANDARD)
         {
 			// This square at the left edge is sized from h alone; for h = 200 it is (38, 38, 163,
 			// 162).
@@ -217,7 +217,7 @@ public class CustomStrokeView extends View{
          {
 	    	// These types get the background repainted before every step. The translate undoes the
 	    	// centring because container is in view coordinates.
-	    	if(brush.type == 7 || brush.type == 40)
+	    	if(brush.type == BrushManager.MARKER || brush.type == BrushManager.FELT_PEN)
 			{
 	    		canvas.save();
 	    		canvas.translate(-cw/2, -ch/2);
@@ -268,7 +268,7 @@ public class CustomStrokeView extends View{
          boolean pressureHack = false;
          for(float i = 0; i <= times; i++)
          {
-	    	if(brush.type == 7 || brush.type == 40)
+	    	if(brush.type == BrushManager.MARKER || brush.type == BrushManager.FELT_PEN)
 			{
 	    		canvas.save();
 	    		canvas.translate(-cw/2, -ch/2);

@@ -735,7 +735,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
 	                                    	} else if (!lock) {
 			                                	if (desk != null) {
 			                                	    // TODO for copy clone (also for eraser, color picker), maybe move responsibility to the brush?
-			                                		if (BrushManager.brush.type == 40 && mode != MODE_IMAGE) {
+			                                		if (BrushManager.brush.type == BrushManager.FELT_PEN && mode != MODE_IMAGE) {
 			                                		    // synchronized with drawing
 			                                			synchronized (mHolder) {
 			                                        		desk.onMove((int) finger.x, (int) finger.y);

@@ -162,7 +162,7 @@ public class CreateBrush extends Standard {
 		Button ok = (Button) brushDialog.findViewById(R.id.ok_btn);
 		ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				BrushManager.type = 100;
+				BrushManager.type = BrushManager.CUSTOM;
 				BrushManager.custom = "test1.brush";
 				try {
 					// A failed save is only logged; the managers below are rebuilt either way.

@@ -150,7 +150,7 @@ public class CustomBrush extends Standard {
 								FileManager.delete(
 										"Brushes",
 										BrushManager.custom);
-								BrushManager.type = 41;
+								BrushManager.type = BrushManager.PENCIL;
 								PaintManager.create();
 								BrushManager.create();
 								Symmetry.init();
