@@ -61,14 +61,7 @@ public class CustomStrokeView extends View{
         // identical every frame.
         startRandom = Random.index;
         
-        strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        strokePaint.setColor(Color.LTGRAY);
-        strokePaint.setDither(true);
-        strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeJoin(Paint.Join.ROUND);
-        strokePaint.setStrokeCap(Paint.Cap.ROUND);
-        strokePaint.setStrokeWidth(3);
-        strokePaint.setShadowLayer(2.0f, 1, 1, Color.DKGRAY);
+        strokePaint = outlinePaint();
 
 		line = new Paint(Paint.ANTI_ALIAS_FLAG);
 		line.setColor(Color.DKGRAY);
@@ -90,18 +83,26 @@ public class CustomStrokeView extends View{
         CustomStrokeView.brush = brush;
         startRandom = Random.index;
         
-        strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        strokePaint.setColor(Color.LTGRAY);
-        strokePaint.setDither(true);
-        strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeJoin(Paint.Join.ROUND);
-        strokePaint.setStrokeCap(Paint.Cap.ROUND);
-        strokePaint.setStrokeWidth(3);
-        strokePaint.setShadowLayer(2.0f, 1, 1, Color.DKGRAY);
+        strokePaint = outlinePaint();
         
 		//paint to use for background (fills behind bitmap)
 		backPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		backPaint.setColor(Color.WHITE);
+    }
+    
+    /**
+     * The light grey outline both constructors draw the preview's frame with.
+     */
+    private static Paint outlinePaint() {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.LTGRAY);
+        paint.setDither(true);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeWidth(3);
+        paint.setShadowLayer(2.0f, 1, 1, Color.DKGRAY);
+        return paint;
     }
     
     @Override
