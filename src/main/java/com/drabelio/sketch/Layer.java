@@ -119,7 +119,6 @@ public class Layer implements Comparable<Layer>{
 			fos = context.openFileOutput(name, Context.MODE_PRIVATE);
 			fos.write(bytes);
 			fos.flush();
-			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
