@@ -1122,12 +1122,16 @@ public class LayersManager
 					e.printStackTrace();
 				}
 			}
+			else
+			{
+				redoing = false;
+			}
 		}
 	}
 
 	/**
-	 * Steps back one slot and loads that snapshot into a fresh image. It does nothing when
-	 * undoCount is 0.
+	 * Steps back one slot and loads that snapshot into a fresh image. It loads nothing when
+	 * undoCount is 0, and always clears undoing.
 	 */
 	public static synchronized void loadUndo() throws IOException
 	{
@@ -1140,38 +1144,36 @@ public class LayersManager
 			{
 				undoIndex = 10;
 			}
-			else
+
+			image = Bitmap.createBitmap(Camera.image_w, Camera.image_h, Bitmap.Config.ARGB_8888);
+			imageCanvas = new Canvas(image);
+
+			String name = "undo" + undoIndex;
+			try
 			{
+				FileInputStream fi;
+				fi = context.openFileInput(name);
+
+				System.gc();
+
 				image = Bitmap.createBitmap(Camera.image_w, Camera.image_h, Bitmap.Config.ARGB_8888);
 				imageCanvas = new Canvas(image);
 
-				String name = "undo" + undoIndex;
-				try
-				{
-					FileInputStream fi;
-					fi = context.openFileInput(name);
+				temp = BitmapFactory.decodeStream(fi);
 
-					System.gc();
+				imageCanvas.drawBitmap(temp, 0, 0, null);
 
-					image = Bitmap.createBitmap(Camera.image_w, Camera.image_h, Bitmap.Config.ARGB_8888);
-					imageCanvas = new Canvas(image);
+				refreshTemp();
 
-					temp = BitmapFactory.decodeStream(fi);
-
-					imageCanvas.drawBitmap(temp, 0, 0, null);
-
-					refreshTemp();
-
-					fi.close();
-				}
-				catch (IOException e)
-				{
-					e.printStackTrace();
-				}
+				fi.close();
 			}
-
-			undoing = false;
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
+
+		undoing = false;
 	}
 
 	/**

@@ -10,6 +10,8 @@ import com.drabelio.sketch.LayersManager;
 import com.drabelio.sketch.MainView;
 import com.drabelio.sketch.brushes.Brush;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -131,5 +133,16 @@ public class CorrectionsTest {
 		assertEquals(LayersManager.redoCount, LayersManager.undoCount);
 		host.menu("Corrections", "Undo").frames(10);
 		assertEquals(0, ink(0, 0, 320, 380));
+	}
+
+	/** Undo once the ring of ten snapshots has wrapped round. */
+	@Test
+	public void undoAfterTheSnapshotRingWraps() {
+		while (!new File(host.main.getFilesDir(), "undo10").exists())
+			line(100);
+		line(300); // its snapshot goes to undo0
+		host.menu("Corrections", "Undo").frames(10);
+		assertTrue(ink(40, 90, 280, 110) > 0);
+		assertEquals(0, ink(40, 290, 280, 310));
 	}
 }
