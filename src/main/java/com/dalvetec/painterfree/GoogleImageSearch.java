@@ -37,7 +37,8 @@ import org.json.JSONObject;
 
 /**
  * Searches images for the text in the search field, shows them in a grid, and on a tap saves the
- * full image to the path stored under "FILE_PATH", then returns RESULT_OK.
+ * full image to the path stored under "FILE_PATH", then returns RESULT_OK, or no result when the
+ * download fails.
  */
 public class GoogleImageSearch extends TrackedActivity {
 
@@ -64,27 +65,30 @@ public class GoogleImageSearch extends TrackedActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes list, the same ArrayList instance the adapter was built
 				// from, so grid positions and list entries stay aligned.
-				GoogleImageBean imageBean = (GoogleImageBean) list.get(position);
+				final GoogleImageBean imageBean = (GoogleImageBean) list.get(position);
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(GoogleImageSearch.this);
 				// The caller must store "FILE_PATH" before starting this activity, because File
 				// rejects a null path and this line is outside the try.
-				File f = new File(prefs.getString("FILE_PATH", null));
-				try {
-					InputStream is = new URL(imageBean.getImageUrl()).openStream();
-					OutputStream os = new FileOutputStream(f);
-					Utils.CopyStream(is, os);
-					os.close();
-				} catch (MalformedURLException e) {
-					e.printStackTrace();
-				} catch (Exception ex) {
-					ex.printStackTrace();
-				}
+				final File f = new File(prefs.getString("FILE_PATH", null));
+				// The download runs off the UI thread. RESULT_OK is set only once the file is
+				// written; a failure is logged and leaves the result cancelled.
+				new Thread() {
+					public void run() {
+						try {
+							InputStream is = new URL(imageBean.getImageUrl()).openStream();
+							OutputStream os = new FileOutputStream(f);
+							Utils.CopyStream(is, os);
+							os.close();
+							setResult(Activity.RESULT_OK);
+						} catch (MalformedURLException e) {
+							e.printStackTrace();
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
 
-				// RESULT_OK is set even when the download failed and was only logged, so the
-				// caller has to check the file itself.
-				setResult(Activity.RESULT_OK);
-
-				finish();
+						finish();
+					}
+				}.start();
 			}
 		});
 	}

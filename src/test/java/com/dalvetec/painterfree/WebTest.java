@@ -51,6 +51,7 @@ public class WebTest {
 	private File folder;
 	private ImageServer server;
 	private Host host;
+	private Intent intent; // the one that started GoogleImageSearch
 
 	@Before
 	public void setUp() throws Exception {
@@ -116,13 +117,12 @@ public class WebTest {
 		return bitmap(v).getPixel(2, 2);
 	}
 
-	/** Images › WEB SEARCH without the companion → InspireDialog → search; a tapped result enters image mode. */
-	@Test
-	public void webSearchResultEntersImageMode() throws Exception {
+	/** Images › WEB SEARCH without the companion → InspireDialog → GoogleImageSearch showing the results for "cat". */
+	private GoogleImageSearch searchCat() throws Exception {
 		host.menu("Images");
 		item("WEB SEARCH");
 		inspire(R.id.right_btn); // continue without the companion app
-		Intent intent = shadowOf(host.main).getNextStartedActivity();
+		intent = shadowOf(host.main).getNextStartedActivity();
 		assertEquals(GoogleImageSearch.class.getName(), intent.getComponent().getClassName());
 		GoogleImageSearch search = Robolectric.buildActivity(GoogleImageSearch.class, intent).setup().get();
 		((EditText) search.findViewById(R.id.txtViewSearch)).setText("cat");
@@ -131,15 +131,33 @@ public class WebTest {
 		await(() -> grid.getAdapter() != null);
 		assertEquals(1, grid.getAdapter().getCount()); // only "red cat.png" matches
 		assertEquals(Color.RED, pixel(thumb(grid, 0)));
+		return search;
+	}
 
+	/** A tapped result enters image mode. */
+	@Test
+	public void webSearchResultEntersImageMode() throws Exception {
+		GoogleImageSearch search = searchCat();
+		GridView grid = (GridView) search.findViewById(R.id.lviewImages);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		assertTrue(search.isFinishing());
+		await(search::isFinishing); // the download runs off the UI thread
 		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
 		shadowOf(host.main).receiveResult(intent, Activity.RESULT_OK, null);
 		host.frames(5);
 		assertEquals(MainView.MODE_IMAGE, MainView.mode);
 		assertEquals(Color.RED, LayersManager.temp.getPixel(8, 8));
 		host.menu("Images"); // leaves image mode
+	}
+
+	/** A result whose image has gone from the server returns no image. */
+	@Test
+	public void failedDownloadReturnsNoImage() throws Exception {
+		GoogleImageSearch search = searchCat();
+		new File(folder, "red cat.png").delete();
+		GridView grid = (GridView) search.findViewById(R.id.lviewImages);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		await(search::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(search).getResultCode());
 	}
 
 	/** Inspire › VIEW ONLINE GALLERY without the companion → InspireDialog → OnlineGallery lists the folder; a tap opens ImageDialog. */
