@@ -917,7 +917,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     int downX, downY;
     // resets the meta button
     public void resetMeta() {
-    	// prevMeta holds the raw meta state from the last checkMeta. It starts as META_PEN, which
+    	// prevMeta holds the tool's META_ value from the last checkMeta. It starts as META_PEN, which
     	// matches neither branch, so a reset before any checkMeta changes nothing.
     	if (prevMeta == META_ERASER) {
     		if (prevBrush != null)
@@ -956,10 +956,11 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback {
     
     // checks if the user wants to do something special with the pen tool
     public void checkMeta(MotionEvent event) {
-    	// getMetaState returns the event's meta bits. A value of 0 applies the fingerMode
-    	// override, and a value equal to META_ERASER swaps in an eraser. Any other value changes
-    	// nothing but is still stored in prevMeta for the next reset.
-    	int testMeta = event.getMetaState();
+    	// The touching tool decides: a finger (or any tool but a pen) applies the fingerMode
+    	// override, the pen's eraser end swaps in an eraser, and the pen's tip changes nothing
+    	// but is still stored in prevMeta for the next reset.
+    	int tool = event.getToolType(0);
+    	int testMeta = tool == MotionEvent.TOOL_TYPE_ERASER ? META_ERASER : tool == MotionEvent.TOOL_TYPE_STYLUS ? META_PEN : META_FINGER;
     	
     	// A still-active override is undone first. Otherwise the saves below would record the
     	// override itself, for example the eraser as prevBrush, and the earlier brush could not be

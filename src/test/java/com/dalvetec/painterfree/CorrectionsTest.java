@@ -3,6 +3,7 @@ package com.dalvetec.painterfree;
 import static org.junit.Assert.*;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.drabelio.sketch.BrushManager;
@@ -19,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Main menu › Corrections: undo/redo (and BACK), eraser, knife and clear. */
+/** Main menu › Corrections: undo/redo (and BACK), eraser, knife and clear; the pen's eraser end. */
 @RunWith(RobolectricTestRunner.class)
 public class CorrectionsTest {
 
@@ -94,6 +95,18 @@ public class CorrectionsTest {
 		assertEquals(0, MainView.mode);
 		line(300);
 		assertTrue(ink(40, 290, 280, 310) > 0);
+	}
+
+	/** The pen's eraser end erases; a finger with Alt held paints as usual. */
+	@Test
+	public void penEraserEndErases() {
+		host.meta = KeyEvent.META_ALT_ON;
+		line(100);
+		assertTrue(ink(60, 90, 140, 110) > 0);
+		host.meta = 0;
+		host.tool = MotionEvent.TOOL_TYPE_ERASER;
+		host.stroke(160, 60, 160, 80, 160, 100, 160, 120, 160, 140);
+		assertEquals(0, ink(158, 90, 163, 110));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -34,6 +35,8 @@ public class Host {
 	public final Bitmap screen;
 	private final Canvas canvas;
 	private long downTime;
+	/** The tool and the keys held for the touches that follow. */
+	public int tool = MotionEvent.TOOL_TYPE_FINGER, meta;
 
 	public Host(Intent intent) {
 		controller = Robolectric.buildActivity(Main.class, intent).setup();
@@ -71,7 +74,15 @@ public class Host {
 		if (action == MotionEvent.ACTION_DOWN) {
 			downTime = now;
 		}
-		MotionEvent e = MotionEvent.obtain(downTime, now, action, x, y, 1f, 1f, 0, 1f, 1f, 0, 0);
+		MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
+		p.id = 0;
+		p.toolType = tool;
+		MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
+		c.x = x;
+		c.y = y;
+		c.pressure = c.size = 1f;
+		MotionEvent e = MotionEvent.obtain(downTime, now, action, 1, new MotionEvent.PointerProperties[] { p },
+				new MotionEvent.PointerCoords[] { c }, meta, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
 		view.dispatchTouchEvent(e);
 		e.recycle();
 		frames(1);
