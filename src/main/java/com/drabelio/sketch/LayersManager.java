@@ -565,7 +565,7 @@ public class LayersManager
 
 				LayersManager.getSelected().drawImage(tCanvas, image, below);
 
-				if (top != null && selected < layers.size())
+				if (top != null && selected < layers.size() - 1)
 				{
 					tCanvas.drawBitmap(top, 0, 0, null);
 				}
@@ -3534,7 +3534,7 @@ public class LayersManager
 
 		LayersManager.getSelected().drawImage(tCanvas, image, below );
 
-		if (top != null && selected < layers.size())
+		if (top != null && selected < layers.size() - 1)
 		{
 			tCanvas.drawBitmap(top, 0, 0, null);
 		}
