@@ -3320,7 +3320,7 @@ public class LayersManager
 			layer.loaded = true;
 			layers.add(layer);
 
-			selected = id;
+			selected = layers.size() - 1;
 			id++;
 
 			// image --------------------------------
