@@ -2860,7 +2860,8 @@ public class LayersManager
 							
 							// Keep-shading moves each pixel's HSV by the difference between the
 							// fill and start colours. Start hue 200, pixel hue 210 and fill hue 0
-							// give 10. Saturation and value are then clamped to 0..1.
+							// give 10; pixel hue 190 gives 350, as the hue wraps round 0..360.
+							// Saturation and value are then clamped to 0..1.
 							if ( fillKeepShading )
 							{
 								float fh, fs, fv;
@@ -2897,7 +2898,7 @@ public class LayersManager
 								cs = is - ss + fs;
 								cv = iv - sv + fv;
 								
-								ch = ch % 360;
+								ch = (ch % 360 + 360) % 360;
 								
 								if ( cs > 1 )
 								{

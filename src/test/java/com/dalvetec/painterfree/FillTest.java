@@ -3,7 +3,9 @@ package com.dalvetec.painterfree;
 import static org.junit.Assert.*;
 
 import android.content.SharedPreferences;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -102,6 +104,26 @@ public class FillTest {
 		host.touch(MotionEvent.ACTION_UP, p.x, p.y);
 		host.frames(5);
 		assertFalse(LayersManager.filling);
+	}
+
+	/** Keep-shading moves each pixel's hue by the fill's, round the colour circle. */
+	@Test
+	public void keepShadingShiftsHuesRoundTheCircle() throws Exception {
+		start(true);
+		int shade = Color.HSVToColor(new float[] {190, 1, 1});
+		LayersManager.image.eraseColor(Color.HSVToColor(new float[] {200, 1, 1}));
+		Paint paint = new Paint();
+		paint.setColor(shade);
+		new Canvas(LayersManager.image).drawRect(100, 200, 300, 400, paint);
+		Point p = hold(50, 100);
+		for (int i = 0; i < 500 && (LayersManager.filling || pixel(200, 300) == shade); i++) {
+			host.frames(1);
+		}
+		host.touch(MotionEvent.ACTION_UP, p.x, p.y);
+		host.frames(5);
+		float[] hsv = new float[3];
+		Color.colorToHSV(pixel(200, 300), hsv); // 190 - 200 + the red fill's 0
+		assertEquals(350, hsv[0], 2);
 	}
 
 	@Test
