@@ -1,8 +1,7 @@
 package com.drabelio.sketch;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 
 import custom.utils.Debugger;
@@ -403,8 +402,8 @@ public class FileManager {
 
 	public static void updateGallery() {
 		// Asks the media scanner to rescan external storage so saved images appear in the gallery.
-		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-				.parse("file://" + Environment.getExternalStorageDirectory())));
+		MediaScannerConnection.scanFile(context,
+				new String[] { Environment.getExternalStorageDirectory().toString() }, null, null);
 	}
 
 	public static void listInternalFiles() {
