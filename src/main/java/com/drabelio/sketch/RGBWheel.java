@@ -527,14 +527,16 @@ public class RGBWheel extends View {
 	}
 
 	/**
-	 * HSV hue in degrees becomes 0..1, so 180 gives 0.5. getColor stays stale until the next draw.
+	 * HSV hue in degrees becomes 0..1, so 180 gives 0.5. The wheel's bright runs from white (0)
+	 * through the full colour (0.5) to black (1), so it is one less the colour's lightness.
+	 * getColor stays stale until the next draw.
 	 */
 	public void updateByHSV(int color) {
 		float[] hsv = new float[3];
 		Color.colorToHSV(color, hsv);
 		this.hue = hsv[0]/360f;
 		this.sat = hsv[1];
-		this.bright = hsv[2];
+		this.bright = 1 - hsv[2] * (1 - hsv[1] / 2);
 		invalidate();
 	}
 }
