@@ -51,7 +51,6 @@ public class WebTest {
 	private File folder;
 	private ImageServer server;
 	private Host host;
-	private Intent intent; // the one that started GoogleImageSearch
 
 	@Before
 	public void setUp() throws Exception {
@@ -122,7 +121,7 @@ public class WebTest {
 		host.menu("Images");
 		item("WEB SEARCH");
 		inspire(R.id.right_btn); // continue without the companion app
-		intent = shadowOf(host.main).getNextStartedActivity();
+		Intent intent = shadowOf(host.main).getNextStartedActivity();
 		assertEquals(GoogleImageSearch.class.getName(), intent.getComponent().getClassName());
 		GoogleImageSearch search = Robolectric.buildActivity(GoogleImageSearch.class, intent).setup().get();
 		((EditText) search.findViewById(R.id.txtViewSearch)).setText("cat");
@@ -142,7 +141,7 @@ public class WebTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		await(search::isFinishing); // the download runs off the UI thread
 		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
-		shadowOf(host.main).receiveResult(intent, Activity.RESULT_OK, null);
+		shadowOf(host.main).receiveResult(search.getIntent(), Activity.RESULT_OK, null);
 		host.frames(5);
 		assertEquals(MainView.MODE_IMAGE, MainView.mode);
 		assertEquals(Color.RED, LayersManager.temp.getPixel(8, 8));
